@@ -1,0 +1,42 @@
+package com.synotor.sdk.api;
+
+import android.app.Application;
+import android.util.Log;
+
+import com.synotor.sdk.inner.libs.Timber;
+import com.synotor.sdk.inner.libs.volley.VolleyLog;
+import com.synotor.sdk.inner.logs.LogPref;
+import com.synotor.sdk.inner.logs.SynoTorExceptionHandler;
+import com.synotor.sdk.inner.logs.SynoTorTree;
+
+public class SynoTorDebug {
+
+    static boolean debugLogsEnabled = false;
+
+    static void init(Application application, String guid) {
+        //Disable volley logs.
+        VolleyLog.DEBUG = false;
+
+        //Plant the SDK's log tree.
+        LogPref logPref =  new LogPref(application);
+        Timber.plant(new SynoTorTree(logPref, guid));
+
+        //uncaughtExceptionHandler
+        Thread.setDefaultUncaughtExceptionHandler(new SynoTorExceptionHandler(logPref));
+    }
+
+    /**
+     * Log a message for debugging Synotor,
+     * @param message the message to log
+     * @param warning true for warning-level log , false for Debug-Level log.
+     */
+    public static void log(String message, boolean warning) {
+        if (!debugLogsEnabled) {
+            return;
+        }
+        if (warning)
+            Log.w("SynoTorSDK", message);
+        else
+            Log.d("SynoTorSDK", message);
+    }
+}

@@ -1,0 +1,8 @@
+package com.synotor.sdk.inner.finder;
+
+/**
+ * Declares no members.
+ */
+public class Finder
+{
+}
