@@ -11,7 +11,7 @@ import com.synotor.sdk.inner.di.modules.ConfigModule;
 import com.synotor.sdk.inner.di.modules.JSInterfaceModule;
 import com.synotor.sdk.inner.di.modules.UtilsModule;
 import com.synotor.sdk.inner.fsm.SynoTorService;
-import com.synotor.sdk.inner.libs.Timber;
+import timber.log.Timber;
 import com.synotor.sdk.inner.lifecycle.context.ActivitiesLifeCycleListener;
 import com.synotor.sdk.inner.lifecycle.context.ScreensMap;
 import com.synotor.sdk.inner.utils.AndroidUtils;
@@ -121,11 +121,11 @@ public class SynoTor {
         final ScreensMap screensMap = new ScreensMap();
 
         mSynoTorComponent = DaggerSynoTorComponent.builder()
-                .appContextModule(new AppContextModule(application))
-                .configModule(new ConfigModule(synoTorConfig))
-                .utilsModule(new UtilsModule())
-                .activitiesModule(new ActivitiesModule(screensMap))
-                .jSInterfaceModule(new JSInterfaceModule(application))
+                .setAppContextModule(new AppContextModule(application))
+                .setConfigModule(new ConfigModule(synoTorConfig))
+                .setUtilsModule(new UtilsModule())
+                .setActivitiesModule(new ActivitiesModule(screensMap))
+                .setJSInterfaceModule(new JSInterfaceModule(application))
                 .build();
 
         mEventBus = EventBus.builder().logNoSubscriberMessages(false).
@@ -145,6 +145,7 @@ public class SynoTor {
             SynoTorDebug.log("stopSynoTor() was called. stopping SynoTor.", false);
             SynoTorService.stopSynoTorService(application);
             application.unregisterActivityLifecycleCallbacks(mActivitiesLifeCycleListener);
+            isRunning = false;
         }
     }
 

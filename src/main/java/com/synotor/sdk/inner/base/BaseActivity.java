@@ -33,7 +33,7 @@ public abstract class BaseActivity extends Activity {
         // even if isEventBusEnabled would later return something else.
         busRegistered = isEventBusEnabled();
         if (busRegistered) {
-            SynoTor.getEventBus().register(this);
+            SynoTor.getInstance().getBus().register(this);
         }
     }
 
@@ -68,7 +68,7 @@ public abstract class BaseActivity extends Activity {
         // Registration is skipped when the bus is disabled, so unregistering is guarded by the
         // same flag.
         if (busRegistered) {
-            SynoTor.getEventBus().unregister(this);
+            SynoTor.getInstance().getBus().unregister(this);
         }
     }
 }

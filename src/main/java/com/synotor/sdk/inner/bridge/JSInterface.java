@@ -15,7 +15,7 @@ import com.google.gson.reflect.TypeToken;
 import com.synotor.sdk.api.SynoTor;
 import com.synotor.sdk.inner.bridge.pojo.BridgePojo;
 import com.synotor.sdk.inner.finder.pojos.ViewPathWrapperPojo;
-import com.synotor.sdk.inner.libs.Timber;
+import timber.log.Timber;
 import com.synotor.sdk.inner.so.SOClosedByLibEvent;
 import com.synotor.sdk.inner.views.AppletConfig;
 
@@ -68,13 +68,11 @@ public final class JSInterface {
             //fetch for applet type, and applet data
             final JSONObject json = new JSONObject(dataJson).getJSONObject("data");
             if (json.has("deployableType")) {
-                // Overrides any actionId that Gson read from the top level with the inner
-                // deployableType.
-                bridgePojo.setActionId(json.getInt("deployableType"));
+                bridgePojo.setType(json.getInt("deployableType"));
             }
             if (json.has("deployableData")) {
                 final JSONObject deployableDataJson = json.getJSONObject("deployableData");
-                final AppletConfig config = AppletConfig.fromJson(deployableDataJson);
+                final AppletConfig config = AppletConfig.fromJson4(deployableDataJson);
                 // Assumes Gson populated "data"; if the key maps to null, getData() returns null
                 // here.
                 bridgePojo.getData().setAppletConfig(config);

@@ -16,7 +16,7 @@ import com.synotor.sdk.inner.finder.ViewsMapperAndTouchListener;
 import com.synotor.sdk.inner.finder.pojos.ViewMapperPojo;
 import com.synotor.sdk.inner.finder.pojos.ViewPathWrapperPojo;
 import com.synotor.sdk.inner.finder.pojos.ViewPrintScreenPojo;
-import com.synotor.sdk.inner.libs.Timber;
+import timber.log.Timber;
 import com.synotor.sdk.inner.lifecycle.context.ScreensMap;
 import com.synotor.sdk.inner.views.OnAppletHasNoRoom;
 
@@ -64,7 +64,7 @@ public final class CaptureController implements View.OnClickListener, View.OnTou
 
     @UiThread
     public CaptureController(final ICaptureBroadcast holder) {
-        SynoTor.getInstance().getSynoTorComponent().inject(this);
+        SynoTor.getInstance().getSynoTorComponent().injectCaptureController(this);
         broadcast = new WeakReference<>(holder);
     }
 
@@ -74,7 +74,7 @@ public final class CaptureController implements View.OnClickListener, View.OnTou
 
         CaptureBarView barView = new CaptureBarView(context, true);
 
-        barView.getViewHolder().captureToggle.setOnTouchListener(new View.OnTouchListener() {
+        barView.getViewHolder().logoIcon.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -85,9 +85,9 @@ public final class CaptureController implements View.OnClickListener, View.OnTou
             }
         });
 
-        barView.getViewHolder().confirmButton.setOnClickListener(this);
-        barView.getViewHolder().exitButton.setOnClickListener(this);
-        barView.getViewHolder().resetButton.setOnClickListener(this);
+        barView.getViewHolder().approveLayout.setOnClickListener(this);
+        barView.getViewHolder().cancelLayout.setOnClickListener(this);
+        barView.getViewHolder().reselectIcon.setOnClickListener(this);
 
         return barView;
     }
@@ -171,11 +171,11 @@ public final class CaptureController implements View.OnClickListener, View.OnTou
         final int viewId = v.getId();
 
         // Assumes the bar exists; a click arriving after destroy would throw NullPointerException.
-        if (viewId == barView.getViewHolder().confirmButton.getId()) {
+        if (viewId == barView.getViewHolder().approveLayout.getId()) {
             confirmMapping();
-        } else if (viewId == barView.getViewHolder().exitButton.getId()) {
+        } else if (viewId == barView.getViewHolder().cancelLayout.getId()) {
             exitCapture();
-        } else if (viewId == barView.getViewHolder().resetButton.getId()) {
+        } else if (viewId == barView.getViewHolder().reselectIcon.getId()) {
             resetCapture();
         }
     }
@@ -282,7 +282,7 @@ public final class CaptureController implements View.OnClickListener, View.OnTou
 
     private void highlightView(final View view) {
         selectedView = new WeakReference<>(view);
-        barView.onViewSelected();
+        barView.showTouchOverlay();
 
         // show the live preview of the selected view
         previewManager.showPreview(currentActivityRef(), selectedView);
@@ -296,7 +296,7 @@ public final class CaptureController implements View.OnClickListener, View.OnTou
         captureDialogView.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                captureDialogView.dismiss();
+                captureDialogView.dismiss2();
                 // Setting armed before toggleCapture makes it restart mapping right away instead
                 // of only re-arming.
                 armed = true;
@@ -321,6 +321,6 @@ public final class CaptureController implements View.OnClickListener, View.OnTou
     }
 
     private Activity currentActivity() {
-        return ScreensMap.getCurrentActivity(screensMap);
+        return ScreensMap.getActivity2(screensMap);
     }
 }

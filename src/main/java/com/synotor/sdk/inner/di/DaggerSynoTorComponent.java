@@ -30,7 +30,7 @@ import com.synotor.sdk.inner.init.state.StateDeInit;
 import com.synotor.sdk.inner.init.state.StateDeInit_MembersInjector;
 import com.synotor.sdk.inner.init.state.StateInit;
 import com.synotor.sdk.inner.init.state.StateInit_MembersInjector;
-import com.synotor.sdk.inner.libs.volley.RequestQueue;
+import com.android.volley.RequestQueue;
 import com.synotor.sdk.inner.lifecycle.context.ScreensMap;
 import com.synotor.sdk.inner.logs.LogUploadHandler;
 import com.synotor.sdk.inner.logs.LogUploadHandler_MembersInjector;

@@ -47,7 +47,7 @@ public class JsonToView
     {
         activityRef = activity;
         wrapper = json;
-        pathList = wrapper.getPathList();
+        pathList = wrapper.getPath();
         // The view must be found before the state is computed, because the state is derived from
         // targetView.
         targetView = findView();
@@ -100,7 +100,7 @@ public class JsonToView
             return null;
         }
         // A path recorded in a different activity class never matches, so null is returned.
-        if (!activityRef.get().getClass().getCanonicalName().equals(wrapper.getActivityName()))
+        if (!activityRef.get().getClass().getCanonicalName().equals(wrapper.getActivity()))
         {
             return null;
         }
@@ -108,7 +108,7 @@ public class JsonToView
         {
             return null;
         }
-        if (wrapper.isListItem())
+        if (wrapper.hasListInPath())
         {
             return findInList();
         }
@@ -139,7 +139,7 @@ public class JsonToView
             {
                 return current;
             }
-            current = ((ViewGroup) current).getChildAt(pojo.getIndex());
+            current = ((ViewGroup) current).getChildAt(pojo.getIndexOfChild());
         }
         return current;
     }
@@ -174,10 +174,10 @@ public class JsonToView
         View current = item;
         // Walks down by child index through the path elements between the list container and index
         // 0; the cast assumes each step is a ViewGroup.
-        for (int i = wrapper.getScrollableIndex() - 1; i > 0; i--)
+        for (int i = wrapper.getIndexOfListInPath() - 1; i > 0; i--)
         {
             ViewPathPojo pojo = pathList.get(i);
-            current = ((ViewGroup) current).getChildAt(pojo.getIndex());
+            current = ((ViewGroup) current).getChildAt(pojo.getIndexOfChild());
         }
         return current;
     }
@@ -188,7 +188,7 @@ public class JsonToView
         View item;
         // The list type stored at scrollableIndex picks how the item at the recorded adapter
         // position is fetched.
-        switch (pathList.get(wrapper.getScrollableIndex()).getListType())
+        switch (pathList.get(wrapper.getIndexOfListInPath()).getListType())
         {
             case 10:
             {
@@ -196,13 +196,13 @@ public class JsonToView
                 // AdapterView children cover only visible rows, so the child index is the position
                 // minus the first visible position; for example, position 12 with first visible 10
                 // gives child 2.
-                item = adapterView.getChildAt(wrapper.getAdapterPosition() - adapterView.getFirstVisiblePosition());
+                item = adapterView.getChildAt(wrapper.getViewPositionInList() - adapterView.getFirstVisiblePosition());
                 break;
             }
             case 20:
             {
                 RecyclerView.ViewHolder holder = ((RecyclerView) listView)
-                        .findViewHolderForAdapterPosition(wrapper.getAdapterPosition());
+                        .findViewHolderForAdapterPosition(wrapper.getViewPositionInList());
                 item = holder != null ? holder.itemView : null;
                 break;
             }
@@ -215,7 +215,7 @@ public class JsonToView
 
     private final ViewGroup findListContainer()
     {
-        ViewPathPojo listPojo = pathList.get(wrapper.getScrollableIndex());
+        ViewPathPojo listPojo = pathList.get(wrapper.getIndexOfListInPath());
         if (listPojo.isSuspect())
         {
             // If the list container has its own id, it is looked up directly.
@@ -226,7 +226,7 @@ public class JsonToView
         View view = null;
         // Walks down from the outer elements: an element with an id resets the walk to a lookup by
         // id, and the others step down by child index.
-        for (int i = last; i > wrapper.getScrollableIndex(); i--)
+        for (int i = last; i > wrapper.getIndexOfListInPath(); i--)
         {
             pojo = pathList.get(i);
             if (pojo.isSuspect())
@@ -234,14 +234,14 @@ public class JsonToView
                 view = activityRef.get().findViewById(pojo.getViewId());
             } else if (view != null)
             {
-                view = ((ViewGroup) view).getChildAt(pojo.getIndex());
+                view = ((ViewGroup) view).getChildAt(pojo.getIndexOfChild());
             }
         }
         if (view != null)
         {
             // The index of the last element visited, the one just above the container, selects the
             // container itself.
-            return (ViewGroup) ((ViewGroup) view).getChildAt(pojo.getIndex());
+            return (ViewGroup) ((ViewGroup) view).getChildAt(pojo.getIndexOfChild());
         }
         return null;
     }

@@ -15,7 +15,7 @@ import com.synotor.sdk.inner.fsm.base.AState;
 import com.synotor.sdk.inner.init.WebViewManager;
 import com.synotor.sdk.inner.init.state.StateDeInit;
 import com.synotor.sdk.inner.init.state.StateInit;
-import com.synotor.sdk.inner.libs.Timber;
+import timber.log.Timber;
 import com.synotor.sdk.inner.lifecycle.context.ScreensMap;
 import com.synotor.sdk.inner.lifecycle.events.AppAliveStateEvent;
 import com.synotor.sdk.inner.lifecycle.events.AppForegroundStateChangedEvent;
@@ -49,7 +49,7 @@ public class StateMachine implements IStateMachine
 	public StateMachine() {
 		// Injection has to happen first, because the WebViewManager on the next line needs the
 		// injected context.
-		SynoTor.getInstance().getSynoTorComponent().inject(this);
+		SynoTor.getInstance().getSynoTorComponent().injectStateMachine(this);
 		webViewManager = new WebViewManager(context, null);
 
 		// new Handler() binds to the calling thread's looper, so the constructor must run on a

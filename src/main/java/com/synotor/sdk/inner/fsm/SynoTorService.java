@@ -1,13 +1,14 @@
 package com.synotor.sdk.inner.fsm;
 
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.IBinder;
 
 import com.synotor.sdk.api.SynoTor;
-import com.synotor.sdk.inner.global.base.BaseService;
 
-public class SynoTorService extends BaseService
+public class SynoTorService extends Service
 {
 	private StateMachine stateMachine;
 
@@ -51,6 +52,13 @@ public class SynoTorService extends BaseService
 		// Stopping is posted to the FSM thread, so it can finish after onDestroy has returned.
 		stateMachine.stopMachine();
 		super.onDestroy();
+	}
+
+	@Override
+	public IBinder onBind(final Intent intent)
+	{
+		// Started only, never bound.
+		return null;
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import android.app.job.JobService;
 import android.os.AsyncTask;
 import android.os.Build;
 
-import com.synotor.sdk.inner.libs.volley.RequestQueue;
+import com.android.volley.RequestQueue;
 
 import javax.inject.Inject;
 

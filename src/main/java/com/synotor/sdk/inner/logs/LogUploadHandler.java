@@ -14,11 +14,11 @@ import com.synotor.sdk.api.SynoTorConfig;
 import com.synotor.sdk.inner.URLS;
 import com.synotor.sdk.inner.global.http.IVolleyBackgroundResponse;
 import com.synotor.sdk.inner.global.http.VolleyRequest;
-import com.synotor.sdk.inner.libs.Timber;
-import com.synotor.sdk.inner.libs.volley.Request;
-import com.synotor.sdk.inner.libs.volley.RequestQueue;
-import com.synotor.sdk.inner.libs.volley.Response;
-import com.synotor.sdk.inner.libs.volley.VolleyError;
+import timber.log.Timber;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
@@ -104,7 +104,7 @@ public class LogUploadHandler {
 	public LogUploadHandler(final Context context, final UploadingUpdates uploadingUpdates)
 	{
 		// Injection must come before updateLogs, which uses the injected queue and config.
-		SynoTor.getInstance().getSynoTorComponent().inject(this);
+		SynoTor.getInstance().getSynoTorComponent().injectLogUploadHandler(this);
 		// Only the application context is held, so no activity is retained.
 		mContext = new WeakReference<>( context.getApplicationContext() );
 		mUploadingUpdates = new WeakReference<>(uploadingUpdates);

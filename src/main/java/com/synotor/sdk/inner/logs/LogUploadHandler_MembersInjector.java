@@ -1,7 +1,7 @@
 package com.synotor.sdk.inner.logs;
 
 import com.synotor.sdk.api.SynoTorConfig;
-import com.synotor.sdk.inner.libs.volley.RequestQueue;
+import com.android.volley.RequestQueue;
 
 import dagger.MembersInjector;
 

@@ -2,7 +2,7 @@ package com.synotor.sdk.inner.logs;
 
 import android.util.Log;
 
-import com.synotor.sdk.inner.libs.Timber;
+import timber.log.Timber;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.synotor.sdk.inner.libs.Timber;
+import timber.log.Timber;
 
 import java.lang.ref.WeakReference;
 

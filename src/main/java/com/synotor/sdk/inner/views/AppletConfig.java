@@ -4,7 +4,7 @@ import android.graphics.Color;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.synotor.sdk.inner.libs.Timber;
+import timber.log.Timber;
 
 import org.json.JSONException;
 import org.json.JSONObject;

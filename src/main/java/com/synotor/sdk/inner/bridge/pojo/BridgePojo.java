@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
+import com.synotor.sdk.inner.pojo.BridgeDataPojo;
 
 /**
  * data of a call received through the JS bridge
@@ -20,9 +21,16 @@ public final class BridgePojo implements Parcelable {
     @SerializedName("fail")
     @Expose
     private String fail;
+    @SerializedName("callback")
+    @Expose
+    private String callback;
     @SerializedName("data")
     @Expose
     private BridgeDataPojo data;
+    /**
+     * The deployable type from "data": 23 and 24 show applets, any other a shout-out.
+     */
+    private int type;
 
     /**
      * Reads fields in exactly the order writeToParcel writes them; a leading byte of 0 marks a
@@ -37,6 +45,8 @@ public final class BridgePojo implements Parcelable {
         success = in.readString();
         fail = in.readString();
         data = (BridgeDataPojo) in.readValue(BridgeDataPojo.class.getClassLoader());
+        callback = in.readString();
+        type = in.readInt();
     }
 
     /**
@@ -60,6 +70,30 @@ public final class BridgePojo implements Parcelable {
 
     public BridgeDataPojo getData() {
         return data;
+    }
+
+    public Integer getAction() {
+        return actionId;
+    }
+
+    public String getOnSuccessJs() {
+        return success;
+    }
+
+    public String getOnFailJs() {
+        return fail;
+    }
+
+    public String getCallback() {
+        return callback;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
     }
 
     /**
@@ -88,5 +122,7 @@ public final class BridgePojo implements Parcelable {
         parcel.writeString(fail);
         // writeValue needs data's class to be one Parcel can write, or it throws at runtime.
         parcel.writeValue(data);
+        parcel.writeString(callback);
+        parcel.writeInt(type);
     }
 }

@@ -4,7 +4,7 @@ import android.support.annotation.Nullable;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.synotor.sdk.inner.libs.Timber;
+import timber.log.Timber;
 import com.synotor.sdk.inner.views.AppletConfig;
 
 import org.json.JSONException;

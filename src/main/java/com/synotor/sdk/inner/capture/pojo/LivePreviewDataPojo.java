@@ -4,7 +4,7 @@ import android.support.annotation.Nullable;
 
 import com.google.gson.Gson;
 import com.synotor.sdk.inner.finder.pojos.ViewPathWrapperPojo;
-import com.synotor.sdk.inner.libs.Timber;
+import timber.log.Timber;
 import com.synotor.sdk.inner.pojo.BridgeDataPojo;
 import com.synotor.sdk.inner.views.AppletConfig;
 

@@ -1,6 +1,6 @@
 package com.synotor.sdk.inner.capture.socket;
 
-import com.synotor.sdk.inner.libs.Timber;
+import timber.log.Timber;
 
 import io.socket.client.IO;
 import io.socket.client.Socket;

@@ -26,8 +26,8 @@ import com.synotor.sdk.inner.finder.pojos.ViewMapperPojo;
 import com.synotor.sdk.inner.fsm.IStateMachine;
 import com.synotor.sdk.inner.fsm.OnOrientationChangedEvent;
 import com.synotor.sdk.inner.fsm.base.AState;
-import com.synotor.sdk.inner.libs.Timber;
-import com.synotor.sdk.inner.libs.volley.RequestQueue;
+import timber.log.Timber;
+import com.android.volley.RequestQueue;
 import com.synotor.sdk.inner.lifecycle.context.ScreensMap;
 import com.synotor.sdk.inner.lifecycle.events.OnActivityCreatedEvent;
 import com.synotor.sdk.inner.lifecycle.events.OnActivityDestroyedEvent;
@@ -101,7 +101,7 @@ public class StateRecorder extends AState implements ICaptureBroadcast, Connecto
 
         // The controller is built on the UI thread asynchronously, so it may still be null right
         // after construction.
-        getStateMachine().runOnUiThread(new Runnable() {
+        getStateMachine().postToMainThread(new Runnable() {
             @Override
             public void run() {
                 captureController = new CaptureController(StateRecorder.this);
@@ -114,7 +114,7 @@ public class StateRecorder extends AState implements ICaptureBroadcast, Connecto
     }
 
     @Override
-    protected boolean subscribesToEvents() {
+    protected boolean subscribesToBus() {
         return true;
     }
 
@@ -137,7 +137,7 @@ public class StateRecorder extends AState implements ICaptureBroadcast, Connecto
 
         socketConnector.disconnect();
 
-        getStateMachine().runOnUiThread(new Runnable() {
+        getStateMachine().postToMainThread(new Runnable() {
             @Override
             public void run() {
 
@@ -150,7 +150,7 @@ public class StateRecorder extends AState implements ICaptureBroadcast, Connecto
                 // closed.
                 captureController.destroy();
 
-                getStateMachine().moveToState(2);
+                getStateMachine().changeState(2);
             }
         });
     }
@@ -160,7 +160,7 @@ public class StateRecorder extends AState implements ICaptureBroadcast, Connecto
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNewActivityCreatedEvent(OnActivityCreatedEvent event) {
-        getStateMachine().runOnUiThread(new Runnable() {
+        getStateMachine().postToMainThread(new Runnable() {
             @Override
             public void run() {
                 // New activity was created...
@@ -190,7 +190,7 @@ public class StateRecorder extends AState implements ICaptureBroadcast, Connecto
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onActivityDestroyedEvent(OnActivityDestroyedEvent event) {
-        getStateMachine().runOnUiThread(new Runnable() {
+        getStateMachine().postToMainThread(new Runnable() {
             @Override
             public void run() {
                 captureController.discard();
@@ -200,7 +200,7 @@ public class StateRecorder extends AState implements ICaptureBroadcast, Connecto
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void OnOrientationChangedEvent(final OnOrientationChangedEvent event) {
-        getStateMachine().runOnUiThread(new Runnable() {
+        getStateMachine().postToMainThread(new Runnable() {
             @Override
             public void run() {
                 captureController.dismiss();// remove the touch capture layer
@@ -212,7 +212,7 @@ public class StateRecorder extends AState implements ICaptureBroadcast, Connecto
     public void setActive(final boolean active) {
         super.setActive(active);
 
-        getStateMachine().runOnUiThread(new Runnable() {
+        getStateMachine().postToMainThread(new Runnable() {
             @Override
             public void run() {
                 captureController.setActive(active);
@@ -239,7 +239,7 @@ public class StateRecorder extends AState implements ICaptureBroadcast, Connecto
 
     @Override
     public void onMessage(String json, int action) throws JSONException {
-        getStateMachine().runOnUiThread(new Runnable() {
+        getStateMachine().postToMainThread(new Runnable() {
             @Override
             public void run() {
                 // if this is the first message received - dismiss dialog (if any showing)
@@ -267,7 +267,7 @@ public class StateRecorder extends AState implements ICaptureBroadcast, Connecto
                 break;
 
             case 20:
-                getStateMachine().runOnUiThread(new Runnable() {
+                getStateMachine().postToMainThread(new Runnable() {
                     @Override
                     public void run() {
                         if (successView != null) {
@@ -295,7 +295,7 @@ public class StateRecorder extends AState implements ICaptureBroadcast, Connecto
         captureData = capturePojo;
         recording = true;
 
-        getStateMachine().runOnUiThread(new Runnable() {
+        getStateMachine().postToMainThread(new Runnable() {
             @Override
             public void run() {
                 previewManager = new LivePreviewManager(capturePojo);
@@ -308,7 +308,7 @@ public class StateRecorder extends AState implements ICaptureBroadcast, Connecto
 
     private void showLivePreview(final String data) throws JSONException {
 
-        final WeakReference<? extends Activity> activityRef = ScreensMap.getActivityRef(screensMap);
+        final WeakReference<Activity> activityRef = ScreensMap.getActivityRef(screensMap);
 
         // Parsing happens before the activity check; a null result throws below when its type is
         // read.
@@ -323,14 +323,14 @@ public class StateRecorder extends AState implements ICaptureBroadcast, Connecto
             case 23:
             case 24:
 
-                getStateMachine().runOnUiThread(new Runnable() {
+                getStateMachine().postToMainThread(new Runnable() {
                     @Override
                     public void run() {
                         final JsonToView jsonToView = new JsonToView(activityRef, livePreviewDataPojo.getViewJson());
 
                         // Status 0 means the target view was found; otherwise the user is prompted
                         // instead.
-                        if (jsonToView.getStatus() == 0) {
+                        if (jsonToView.getViewState() == 0) {
                             final View targetView = jsonToView.getTargetView();
 
                             previewManager = new LivePreviewManager(livePreviewDataPojo);
@@ -356,7 +356,7 @@ public class StateRecorder extends AState implements ICaptureBroadcast, Connecto
     }
 
     private void stopCapture() {
-        getStateMachine().runOnUiThread(new Runnable() {
+        getStateMachine().postToMainThread(new Runnable() {
             @Override
             public void run() {
                 captureController.destroy();
@@ -381,7 +381,7 @@ public class StateRecorder extends AState implements ICaptureBroadcast, Connecto
      * shows the stop dialog if a capture was in progress and removes the capture layer
      */
     private void onConnectionLost() {
-        getStateMachine().runOnUiThread(new Runnable() {
+        getStateMachine().postToMainThread(new Runnable() {
             @Override
             public void run() {
                 // The stop dialog is shown only when a capture was actually running and the server
@@ -406,7 +406,7 @@ public class StateRecorder extends AState implements ICaptureBroadcast, Connecto
     public void onMapped(final ViewMapperPojo viewMapperPojo) {
         // Serializing, sending and uploading run off the UI thread; the state reset is queued
         // separately and may run first.
-        getStateMachine().runInBackground(new Runnable() {
+        getStateMachine().postToStateThread(new Runnable() {
             @Override
             public void run() {
                 // Build and send element to socket.
@@ -414,13 +414,13 @@ public class StateRecorder extends AState implements ICaptureBroadcast, Connecto
                 socketConnector.sendElement2(5, elementJson);
 
                 // Upload the captured screenshot.
-                viewMapperPojo.getScreenShot().upload(config.getServer(), requestQueue, captureData.getUserId(), captureData.getUserToken(), socketConnector);
+                viewMapperPojo.getScreenShot().uploadImage(config.getServer(), requestQueue, captureData.getUserId(), captureData.getUserToken(), socketConnector);
 
                 // Prompt the user with success screen.
                 showCaptureSuccess();
             }
         });
-        getStateMachine().runOnUiThread(new Runnable() {
+        getStateMachine().postToMainThread(new Runnable() {
             @Override
             public void run() {
                 resetState();
@@ -435,7 +435,7 @@ public class StateRecorder extends AState implements ICaptureBroadcast, Connecto
     public void onCancel() {
         socketConnector.sendType(4);
 
-        getStateMachine().runOnUiThread(new Runnable() {
+        getStateMachine().postToMainThread(new Runnable() {
             @Override
             public void run() {
                 resetState();
@@ -468,7 +468,7 @@ public class StateRecorder extends AState implements ICaptureBroadcast, Connecto
 
         final Activity activity = ScreensMap.getActivity2(screensMap);
         if (activity != null) {
-            getStateMachine().runOnUiThread(new Runnable() {
+            getStateMachine().postToMainThread(new Runnable() {
                 @Override
                 public void run() {
                     successView = new CaptureSuccessfulView(AndroidUtils.findContentView(activity));
@@ -491,7 +491,7 @@ public class StateRecorder extends AState implements ICaptureBroadcast, Connecto
         // Dialog helpers re-post themselves to the main thread, so they can be called from any
         // thread.
         if (!Looper.getMainLooper().equals(Looper.myLooper())) {
-            getStateMachine().runOnUiThread(new Runnable() {
+            getStateMachine().postToMainThread(new Runnable() {
                 @Override
                 public void run() {
                     showCaptureDialog();
@@ -520,7 +520,7 @@ public class StateRecorder extends AState implements ICaptureBroadcast, Connecto
     private void showStartDialog() {
 
         if (!Looper.getMainLooper().equals(Looper.myLooper())) {
-            getStateMachine().runOnUiThread(new Runnable() {
+            getStateMachine().postToMainThread(new Runnable() {
                 @Override
                 public void run() {
                     showStartDialog();
@@ -551,7 +551,7 @@ public class StateRecorder extends AState implements ICaptureBroadcast, Connecto
 
             // Timers are created from the background runner; CountDownTimer needs a Looper on the
             // creating thread.
-            getStateMachine().runInBackground(new Runnable() {
+            getStateMachine().postToStateThread(new Runnable() {
                 @Override
                 public void run() {
                     new CountDownTimer(RECORDING_DIALOG_DELAY, RECORDING_DIALOG_DELAY) {
@@ -574,7 +574,7 @@ public class StateRecorder extends AState implements ICaptureBroadcast, Connecto
 
                         @Override
                         public void onFinish() {
-                            getStateMachine().runOnUiThread(new Runnable() {
+                            getStateMachine().postToMainThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Fires only when no message arrived and the socket is still
@@ -599,7 +599,7 @@ public class StateRecorder extends AState implements ICaptureBroadcast, Connecto
     private void showStopDialog() {
 
         if (!Looper.getMainLooper().equals(Looper.myLooper())) {
-            getStateMachine().runOnUiThread(new Runnable() {
+            getStateMachine().postToMainThread(new Runnable() {
                 @Override
                 public void run() {
                     showStopDialog();
@@ -621,7 +621,7 @@ public class StateRecorder extends AState implements ICaptureBroadcast, Connecto
                 socketConnector.disconnect();
                 dialogView.dismiss2();
                 // Leaving the stop dialog also leaves recording for state 2.
-                getStateMachine().moveToState(2);
+                getStateMachine().changeState(2);
             }
         });
         final Activity activity = ScreensMap.getActivity2(screensMap);
@@ -632,7 +632,7 @@ public class StateRecorder extends AState implements ICaptureBroadcast, Connecto
 
     private void showPromptDialog() {
         if (!Looper.getMainLooper().equals(Looper.myLooper())) {
-            getStateMachine().runOnUiThread(new Runnable() {
+            getStateMachine().postToMainThread(new Runnable() {
                 @Override
                 public void run() {
                     showPromptDialog();
@@ -665,7 +665,7 @@ public class StateRecorder extends AState implements ICaptureBroadcast, Connecto
      */
     synchronized private void dismissDialogIfReady() {
         if (!Looper.getMainLooper().equals(Looper.myLooper())) {
-            getStateMachine().runOnUiThread(new Runnable() {
+            getStateMachine().postToMainThread(new Runnable() {
                 @Override
                 public void run() {
                     dismissDialogIfReady();
@@ -688,7 +688,7 @@ public class StateRecorder extends AState implements ICaptureBroadcast, Connecto
     @UiThread
     private void dismissDialog() {
         if (!Looper.getMainLooper().equals(Looper.myLooper())) {
-            getStateMachine().runOnUiThread(new Runnable() {
+            getStateMachine().postToMainThread(new Runnable() {
                 @Override
                 public void run() {
                     dismissDialog();

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.synotor.sdk.api.SynoTorConfig;
 import com.synotor.sdk.inner.fsm.base.AState;
-import com.synotor.sdk.inner.libs.volley.RequestQueue;
+import com.android.volley.RequestQueue;
 import com.synotor.sdk.inner.lifecycle.context.ScreensMap;
 
 import dagger.MembersInjector;

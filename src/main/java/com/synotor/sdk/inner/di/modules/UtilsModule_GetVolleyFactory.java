@@ -2,7 +2,7 @@ package com.synotor.sdk.inner.di.modules;
 
 import android.content.Context;
 
-import com.synotor.sdk.inner.libs.volley.RequestQueue;
+import com.android.volley.RequestQueue;
 
 import dagger.internal.Factory;
 

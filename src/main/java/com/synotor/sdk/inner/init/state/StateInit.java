@@ -8,8 +8,8 @@ import com.synotor.sdk.inner.di.SynoTorComponent;
 import com.synotor.sdk.inner.fsm.IStateMachine;
 import com.synotor.sdk.inner.fsm.base.AState;
 import com.synotor.sdk.inner.init.InitAsync;
-import com.synotor.sdk.inner.libs.Timber;
-import com.synotor.sdk.inner.libs.volley.RequestQueue;
+import timber.log.Timber;
+import com.android.volley.RequestQueue;
 
 import javax.inject.Inject;
 

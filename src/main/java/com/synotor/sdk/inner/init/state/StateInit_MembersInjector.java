@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.synotor.sdk.api.SynoTorConfig;
 import com.synotor.sdk.inner.fsm.base.AState;
-import com.synotor.sdk.inner.libs.volley.RequestQueue;
+import com.android.volley.RequestQueue;
 
 import dagger.MembersInjector;
 

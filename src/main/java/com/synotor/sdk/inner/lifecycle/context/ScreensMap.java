@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 import android.support.annotation.WorkerThread;
 
 import com.synotor.sdk.api.SynoTorEditorActivity;
-import com.synotor.sdk.inner.libs.Timber;
+import timber.log.Timber;
 import com.synotor.sdk.inner.so.SOAlert;
 
 import java.lang.ref.WeakReference;

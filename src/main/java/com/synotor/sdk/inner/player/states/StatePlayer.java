@@ -14,12 +14,12 @@ import com.synotor.sdk.inner.finder.JsonToView;
 import com.synotor.sdk.inner.finder.pojos.ViewPathWrapperPojo;
 import com.synotor.sdk.inner.fsm.IStateMachine;
 import com.synotor.sdk.inner.fsm.base.AState;
-import com.synotor.sdk.inner.libs.Timber;
+import timber.log.Timber;
 import com.synotor.sdk.inner.lifecycle.context.ScreensMap;
 import com.synotor.sdk.inner.lifecycle.events.NewFragmentEvent;
 import com.synotor.sdk.inner.lifecycle.events.OnActivityCreatedEvent;
 import com.synotor.sdk.inner.player.BridgeResponse;
-import com.synotor.sdk.inner.pojo.BridgePojo;
+import com.synotor.sdk.inner.bridge.pojo.BridgePojo;
 import com.synotor.sdk.inner.so.SOAlert;
 import com.synotor.sdk.inner.so.SOClosedByLibEvent;
 import com.synotor.sdk.inner.so.SOClosedByUserEvent;
@@ -233,7 +233,7 @@ public class StatePlayer extends AState {
         final ViewPathWrapperPojo viewPathWrapperPojo = pojo.getData().getViewPath();
         final JsonToView finder = new JsonToView(screensMap.getTopActivityRef(), viewPathWrapperPojo);
 
-        final String s = JavaUtils.replacePlaceholder(pojo.getOnSuccessJs(), finder.getStatus() + "");
+        final String s = JavaUtils.replacePlaceholder(pojo.getOnSuccessJs(), finder.getViewState() + "");
         return new BridgeResponse(s, pojo.getData().getActionJs());
     }
 
@@ -242,7 +242,7 @@ public class StatePlayer extends AState {
         final ViewPathWrapperPojo viewPathWrapperPojo = pojo.getData().getViewPath();
         final JsonToView finder = new JsonToView(activityRef, viewPathWrapperPojo);
 
-        if (finder.getStatus() == 0) {
+        if (finder.getViewState() == 0) {
             final View targetView = finder.getTargetView();
             final AppletConfig appletConfig = pojo.getData().getAppletConfig();
             final AppletInterface ai;
@@ -284,7 +284,7 @@ public class StatePlayer extends AState {
     }
 
     private BridgeResponse bridgeShowLibrary(final BridgePojo pojo) {
-        int type = pojo.getData().getType();
+        int type = pojo.getData().getCreativeType();
         final WeakReference<Activity> activityRef = screensMap.getTopActivityRef();
 
         switch (type) {

@@ -3,8 +3,8 @@ package com.synotor.sdk.inner.player.states;
 import com.synotor.sdk.inner.di.SynoTorComponent;
 import com.synotor.sdk.inner.fsm.IStateMachine;
 import com.synotor.sdk.inner.fsm.base.AState;
-import com.synotor.sdk.inner.libs.Timber;
-import com.synotor.sdk.inner.pojo.BridgePojo;
+import timber.log.Timber;
+import com.synotor.sdk.inner.bridge.pojo.BridgePojo;
 import com.synotor.sdk.inner.so.SOClosedByUserEvent;
 import com.synotor.sdk.inner.utils.JavaUtils;
 

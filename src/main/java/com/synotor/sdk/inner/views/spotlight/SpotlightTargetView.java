@@ -87,7 +87,6 @@ public final class SpotlightTargetView extends TargetScreen {
         return new RectF(screenLeft, screenTop, screenLeft + targetView.getWidth(), screenTop + targetView.getHeight());
     }
 
-    @Override
     public void render(Canvas canvas, Paint paint) {
         renderWithOffset(canvas, paint, 0);
     }
@@ -107,42 +106,34 @@ public final class SpotlightTargetView extends TargetScreen {
         }
     }
 
-    @Override
     public RectF getBounds() {
         return bounds;
     }
 
-    @Override
     public int getRadius() {
         return radius;
     }
 
-    @Override
     public Point getCenter() {
         return center;
     }
 
-    @Override
     public View getView() {
         return targetView;
     }
 
-    @Override
     public boolean isCircular() {
         return circular;
     }
 
-    @Override
     public int getScreenLeft() {
         return screenLeft;
     }
 
-    @Override
     public int getScreenTop() {
         return screenTop;
     }
 
-    @Override
     public int getPadding() {
         return padding;
     }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.synotor.sdk.inner.capture.pojo.ConnectorBasePojo;
-import com.synotor.sdk.inner.libs.Timber;
+import timber.log.Timber;
 import com.synotor.sdk.inner.views.AppletInterface;
 import com.synotor.sdk.inner.views.OnAppletHasNoRoom;
 import com.synotor.sdk.inner.views.spotlight.arrow.ArrowSpotlightView;
@@ -53,7 +53,7 @@ public class LivePreviewManager {
 
         AppletInterface preview = null;
 
-        if (connectorPojo.getSpotlight() == null) //no spotlight data - live preview
+        if (connectorPojo.getDeployableData() == null) //no spotlight data - live preview
         {
             preview = new LivePreviewView(activityRef.get(), viewRef.get());
         }
@@ -61,22 +61,22 @@ public class LivePreviewManager {
         {
             // Type 24 takes precedence over the spotlight type: it always yields a Tooltip,
             // whatever getSpotlight().getType() holds.
-            if (connectorPojo.getType() == 24)
+            if (connectorPojo.getDeployableType() == 24)
             {
-                preview = new Tooltip(activityRef.get(), viewRef.get(), connectorPojo.getSpotlight());
+                preview = new Tooltip(activityRef.get(), viewRef.get(), connectorPojo.getDeployableData());
             }
             else
             {
                 // Only spotlight types 1 and 2 are handled; any other value leaves preview null
                 // and falls through to the plain border preview below.
-                switch (connectorPojo.getSpotlight().getType())
+                switch (connectorPojo.getDeployableData().getSpotlightType())
                 {
                     case 1:
-                        preview = new ArrowSpotlightView(this.activityRef.get(), this.viewRef.get(), connectorPojo.getSpotlight());
+                        preview = new ArrowSpotlightView(this.activityRef.get(), this.viewRef.get(), connectorPojo.getDeployableData());
                         break;
 
                     case 2:
-                        preview = new AuraSpotlightView(this.activityRef.get(), this.viewRef.get(), connectorPojo.getSpotlight());
+                        preview = new AuraSpotlightView(this.activityRef.get(), this.viewRef.get(), connectorPojo.getDeployableData());
                         break;
                 }
             }

@@ -1,4 +1,4 @@
-package com.synotor.sdk.inner.views.shoutout;
+package com.synotor.sdk.inner.so;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,9 +16,8 @@ import android.widget.RelativeLayout;
 
 import com.synotor.sdk.R;
 import com.synotor.sdk.api.SynoTor;
-import com.synotor.sdk.inner.events.BridgeEvent;
 import com.synotor.sdk.inner.web.WebViewController;
-import com.synotor.sdk.inner.global.base.BaseActivity;
+import com.synotor.sdk.inner.base.BaseActivity;
 import com.synotor.sdk.inner.pojo.BridgeDataPojo;
 
 import java.lang.ref.WeakReference;
@@ -26,7 +25,7 @@ import java.lang.ref.WeakReference;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public final class DialogShoutOut extends BaseActivity implements View.OnClickListener {
+public final class SOAlert extends BaseActivity implements View.OnClickListener {
 
     private RelativeLayout rootLayout;
     private String closeAction;
@@ -37,16 +36,12 @@ public final class DialogShoutOut extends BaseActivity implements View.OnClickLi
     private int screenWidth;
     private boolean fullScreen;
 
-    @Override
-    public void onBridgeEvent(BridgeEvent event) {
-    }
-
     /**
      * The close trigger passed here comes back in the dismiss event posted when this activity is
      * destroyed.
      */
-    public static void start(final Activity activity, final BridgeDataPojo data, final String closeTrigger) {
-        Intent intent = new Intent(activity, DialogShoutOut.class);
+    public static void show(final Activity activity, final BridgeDataPojo data, final String closeTrigger) {
+        Intent intent = new Intent(activity, SOAlert.class);
         intent.putExtra("DATA", data);
         intent.putExtra("CLOSE", closeTrigger);
 
@@ -57,7 +52,8 @@ public final class DialogShoutOut extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected boolean isTransparent() {
+    protected boolean isEventBusEnabled() {
+        // Subscribes to SOClosedByLibEvent.
         return true;
     }
 
@@ -116,7 +112,7 @@ public final class DialogShoutOut extends BaseActivity implements View.OnClickLi
         webController.destroy();
         // Listeners learn of the dismissal here, whatever closed the activity: a tap on the
         // background, a library close event or the system.
-        SynoTor.getInstance().getBus().post(new ShoutOutDismissEvent(closeAction));
+        SynoTor.getInstance().getBus().post(new SOClosedByUserEvent(closeAction));
         super.onDestroy();
     }
 
@@ -127,7 +123,7 @@ public final class DialogShoutOut extends BaseActivity implements View.OnClickLi
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventClosedByLib(final ShoutOutClosedEvent event) {
+    public void onEventClosedByLib(final SOClosedByLibEvent event) {
         // A close event matches either this shout-out's id or the shared "close.all.sos" target,
         // which dismisses every open shout-out.
         if ((event.getTargetId().equals(eventId)) || (event.getTargetId().equals("close.all.sos"))) {
