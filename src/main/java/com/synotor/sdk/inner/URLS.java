@@ -7,6 +7,16 @@ import com.synotor.sdk.api.SynoTorServerType;
 
 public class URLS {
     /**
+     * The system property "synotor.baseUrl", when set (for example http://127.0.0.1:8080), takes
+     * the place of the scheme and host of every URL below, so that runs and tests reach a server
+     * on this machine.
+     */
+    private static String base(final String defaultBase) {
+        final String baseUrl = System.getProperty("synotor.baseUrl");
+        return baseUrl == null || baseUrl.isEmpty() ? defaultBase : baseUrl;
+    }
+
+    /**
      *
      * @param synoTorConfig the config containing guid, environment and server
      * @return the URL of the user's script on the cdn server
@@ -19,13 +29,12 @@ public class URLS {
         String url;
         if (synoTorConfig.getServer() == SynoTorServerType.DEV) {
             // The DEV server uses a separate cdn host.
-            url = "https://cdn-dev.example/users/" +
+            url = base("https://cdn-dev.example") + "/users/" +
                     synoTorConfig.getGuid() +
                     currentEnv + "/synotor_" +
                     synoTorConfig.getGuid() + "_https.js";
         } else {
-            url = "https://cdn." +
-                    synoTorConfig.getServer().getValue() + ".example/users/" +
+            url = base("https://cdn." + synoTorConfig.getServer().getValue() + ".example") + "/users/" +
                     synoTorConfig.getGuid() +
                     currentEnv + "/synotor_" +
                     synoTorConfig.getGuid() + "_https.js";
@@ -34,12 +43,12 @@ public class URLS {
     }
 
     public static final String buildEventUrl(SynoTorServerType serverType) {
-        return "https://ec." + serverType.getValue() + ".example/event/bulkLog";
+        return base("https://ec." + serverType.getValue() + ".example") + "/event/bulkLog";
     }
 
     public static final String buildEditorUploadUrl(SynoTorServerType serverType) {
-        return "https://editor."
+        return base("https://editor."
                 + serverType.getValue()
-                + ".example/ScreenshotApi/UploadImage";
+                + ".example") + "/ScreenshotApi/UploadImage";
     }
 }

@@ -35,8 +35,8 @@ public final class SharedPreferencesInspector {
         this.fileNames = findPreferenceFileNames();
     }
 
-    private static final String sharedPrefsDirPath(final String packageName) {
-        return "/data/data/" + packageName + "/shared_prefs";
+    private static final String sharedPrefsDirPath(final Context context) {
+        return context.getApplicationInfo().dataDir + "/shared_prefs";
     }
 
     /**
@@ -47,7 +47,7 @@ public final class SharedPreferencesInspector {
         final String packageName = context.get().getPackageName();
 
         final String additionalPreferencesFileName = packageName + "_preferences";
-        final String sharedPrefsDirPath = sharedPrefsDirPath(packageName);
+        final String sharedPrefsDirPath = sharedPrefsDirPath(context.get());
         final List<String> reservedFileNames = reservedFileNames();
         // Added to the reserved list so the loop below does not add it a second time.
         reservedFileNames.add(additionalPreferencesFileName);

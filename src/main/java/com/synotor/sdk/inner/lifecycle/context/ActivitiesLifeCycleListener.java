@@ -2,12 +2,16 @@ package com.synotor.sdk.inner.lifecycle.context;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 
 import com.synotor.sdk.api.SynoTor;
 import com.synotor.sdk.inner.lifecycle.events.AppAliveStateEvent;
 import com.synotor.sdk.inner.lifecycle.events.AppForegroundStateChangedEvent;
+import com.synotor.sdk.inner.lifecycle.events.NewFragmentEvent;
 import com.synotor.sdk.inner.lifecycle.events.OnActivityCreatedEvent;
 import com.synotor.sdk.inner.lifecycle.events.OnActivityDestroyedEvent;
 import com.synotor.sdk.inner.lifecycle.events.OnFirstActivityCreatedEvent;
@@ -32,11 +36,24 @@ public final class ActivitiesLifeCycleListener implements Application.ActivityLi
 	private final Handler handler = new Handler();
 	private Runnable aliveCheckTask;
 
+	/**
+	 * Reports each fragment that an activity creates, as the activity events report activities.
+	 */
+	private final FragmentManager.FragmentLifecycleCallbacks fragmentCallbacks = new FragmentManager.FragmentLifecycleCallbacks() {
+		@Override
+		public void onFragmentCreated(FragmentManager fm, Fragment fragment, Bundle savedInstanceState) {
+			SynoTor.getInstance().getBus().post(new NewFragmentEvent(true, fragment));
+		}
+	};
+
 	@Override
 	public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
 		// Ignored activities are not counted, so they never change the alive state.
 		if (screensMap.registerActivity(activity)) {
 			SynoTor.getInstance().getBus().post(new OnActivityCreatedEvent(activity.getClass().getCanonicalName()));
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+				activity.getFragmentManager().registerFragmentLifecycleCallbacks(fragmentCallbacks, true);
+			}
 
 			// A new activity cancels a pending not-alive check, so a quick destroy then create
 			// does not flip the state.
