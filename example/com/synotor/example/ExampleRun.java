@@ -11,7 +11,10 @@ import android.view.ViewGroup;
 import com.synotor.sdk.inner.bridge.JSInterface;
 import com.synotor.sdk.inner.so.SOAlert;
 import com.synotor.sdk.inner.views.tooltip.Tooltip;
+import com.synotor.stubs.EditorRelay;
 import com.synotor.stubs.VendorServer;
+
+import org.json.JSONObject;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -22,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
+
 /**
  * Runs the example host app under Robolectric against the stand-in servers and prints what the
  * SDK does. README: mvn -q test -Dtest=ExampleRun -Dsurefire.failIfNoSpecifiedTests=false
@@ -31,6 +36,7 @@ import org.robolectric.annotation.Config;
 public class ExampleRun {
 
     private static VendorServer server;
+    private static EditorRelay relay;
 
     @BeforeClass
     public static void startServers() throws Exception {
@@ -38,16 +44,18 @@ public class ExampleRun {
         server.serve("/users/" + ExampleApp.GUID + "/synotor_" + ExampleApp.GUID + "_https.js",
                 "var _synotorInternals = {callbacks: {NativeAppUIChange: function (screen) {}}};");
         System.setProperty("synotor.baseUrl", server.baseUrl());
+        relay = new EditorRelay();
     }
 
     @AfterClass
     public static void stopServers() {
         System.clearProperty("synotor.baseUrl");
         server.close();
+        relay.close();
     }
 
     @Test
-    public void run() {
+    public void run() throws Exception {
         final Host host = new Host(RuntimeEnvironment.getApplication());
         say("app started; the SDK asked the system for its service");
         host.startRequestedService();
@@ -91,6 +99,37 @@ public class ExampleRun {
         script.call("call", "{\"actionId\":1002,\"success\":\"closed()\",\"data\":{\"closeTarget\":\"so-1\"}}");
         Host.await(alert::isFinishing);
         say("script closed it by id; shout-out finishing: " + alert.isFinishing());
+
+        // The QR app opens the editor activity; the editor joins the same group on the relay.
+        try (Editor editor = new Editor(relay.url(), "group-1")) {
+            Host.openEditor("com.synotor.qr", "synotor://capture?url=" + relay.url() + "&groupId=group-1");
+            Host.await(() -> host.isState(20));
+            say("QR app opened the editor activity; state reached: " + (host.isState(20) ? "20 (recorder)" : "not 20"));
+            say("editor got: " + editor.next(1));
+
+            editor.send("{\"type\":2,\"userId\":\"user-1\",\"userToken\":\"token-1\",\"deployableType\":23}");
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            final View logo = Host.awaitWindowView(com.synotor.sdk.R.id.mIvLogo);
+            say("editor started a capture; capture bar shown: " + (logo != null));
+            logo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            logo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            buy.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            say("user tapped the logo twice, then the Buy button, then approve");
+            logo.getRootView().findViewById(com.synotor.sdk.R.id.mLlApprove).performClick();
+            final JSONObject element = editor.next(5);
+            say("editor got the element: " + element);
+            say("editor got the image id: " + editor.next(6));
+            say("stand-in server received screenshots: " + server.posts(VendorServer.UPLOAD_PATH).size());
+
+            editor.send("{\"type\":3,\"deployableType\":24,"
+                    + "\"deployableData\":{\"title\":\"Buy now\",\"description\":\"Tap to buy\","
+                    + "\"styling\":{\"titleColor\":\"#FFFFFF\",\"descriptionColor\":\"#EEEEEE\",\"backColor\":\"#0B3A7A\"}},"
+                    + "\"IdentifySettings\":{\"ElementDescription\":" + element.getJSONObject("IdentifySettings").getJSONObject("ElementDescription") + "}}");
+            Host.await(() -> find((ViewGroup) activity.getWindow().getDecorView(), Tooltip.class) != tooltip
+                    && find((ViewGroup) activity.getWindow().getDecorView(), Tooltip.class) != null);
+            say("editor asked for a live preview of a tooltip on the captured element; shown: "
+                    + (find((ViewGroup) activity.getWindow().getDecorView(), Tooltip.class) != tooltip));
+        }
     }
 
     /** Waits until the web view last ran a statement that starts with one of the given beginnings. */

@@ -3,16 +3,22 @@ package com.synotor.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 
+import com.synotor.sdk.api.SynoTorEditorActivity;
 import com.synotor.sdk.inner.fsm.StateMachine;
 import com.synotor.sdk.inner.fsm.SynoTorService;
 import com.synotor.sdk.inner.init.WebViewManager;
 import com.synotor.sdk.inner.logs.LogJobService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -76,6 +82,19 @@ public final class Host {
         return service != null && field(stateMachine(), "currentState") != null && stateMachine().isState(state);
     }
 
+    /**
+     * Opens the editor activity with the given uri, as the app of callerPackage (the QR app is
+     * com.synotor.qr) would; null for no calling app.
+     */
+    public static ActivityController<SynoTorEditorActivity> openEditor(String callerPackage, String uri) {
+        final ActivityController<SynoTorEditorActivity> editor =
+                Robolectric.buildActivity(SynoTorEditorActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
+        if (callerPackage != null) {
+            shadowOf(editor.get()).setCallingActivity(new ComponentName(callerPackage, callerPackage + ".ScanActivity"));
+        }
+        return editor.create();
+    }
+
     /** Runs the log job the SDK scheduled; the job finishes on another thread. */
     public LogJobService runLogJob() {
         final LogJobService job = Robolectric.buildService(LogJobService.class).create().get();
@@ -99,6 +118,21 @@ public final class Host {
             }
         }
         return false;
+    }
+
+    /** The view with the given id in a window the SDK added straight to the window manager. */
+    public static View awaitWindowView(int id) {
+        final View[] found = new View[1];
+        await(() -> {
+            for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
+                found[0] = WindowManagerGlobal.getInstance().getRootView(name).findViewById(id);
+                if (found[0] != null) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 
     public static void idle() {
