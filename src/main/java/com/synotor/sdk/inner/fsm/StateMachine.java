@@ -170,6 +170,11 @@ public class StateMachine implements IStateMachine
 
 	@Override
 	public void changeState(final @FSM.ID int newState) {
+		// A state that exits while the machine stops may still ask for a move; the machine's thread
+		// is gone by then.
+		if (fsmThread.getLooper() == null) {
+			return;
+		}
 		if (!isOnFsmThread()) {
 			fsmThread.post(new Runnable()
 			{

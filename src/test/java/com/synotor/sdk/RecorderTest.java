@@ -1,0 +1,199 @@
+package com.synotor.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.synotor.example.Editor;
+import com.synotor.example.ExampleActivity;
+import com.synotor.example.Host;
+import com.synotor.sdk.api.SynoTor;
+import com.synotor.sdk.inner.views.tooltip.Tooltip;
+import com.synotor.stubs.EditorRelay;
+import com.synotor.stubs.VendorServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+/** Issue 5: recording mode. JSON below is written with ' for ". */
+@RunWith(RobolectricTestRunner.class)
+public class RecorderTest extends Session {
+
+    private static final String BUY_PATH = "{'activity':'com.synotor.example.ExampleActivity',"
+            + "'path':[{'suspectType':0,'id':" + ExampleActivity.BUY + ",'indexOfChild':-1}],'indexOfListInPath':-1,'viewPositionInList':-1}";
+    private static final String STYLE = "'deployableData':{'title':'T','description':'D',"
+            + "'styling':{'titleColor':'#FFFFFF','descriptionColor':'#EEEEEE','backColor':'#0B3A7A'}}";
+
+    private static EditorRelay relay;
+    private static int groups;
+
+    private ExampleActivity activity;
+    private Editor editor;
+    private String group;
+
+    @BeforeClass
+    public static void startRelay() throws Exception {
+        relay = new EditorRelay();
+    }
+
+    @AfterClass
+    public static void stopRelay() {
+        relay.close();
+    }
+
+    @Before
+    public void joinEditor() throws Exception {
+        startPlayer();
+        activity = openActivity().get();
+        group = "group-" + (++groups);
+        editor = new Editor(relay.url(), group);
+        assertTrue(Host.await(() -> relay.members(group) == 1));
+    }
+
+    @After
+    public void leaveEditor() {
+        editor.close();
+    }
+
+    private String captureUri(String url) {
+        return "synotor://capture?url=" + url + "&groupId=" + group;
+    }
+
+    private void record() throws Exception {
+        Host.openEditor("com.synotor.qr", captureUri(relay.url()));
+        assertTrue(Host.await(() -> host.isState(20)));
+        assertNotNull(editor.next(1));
+    }
+
+    private void send(String json) {
+        editor.send(json.replace('\'', '"'));
+    }
+
+    private static String message(AlertDialog dialog) {
+        final TextView message = dialog.findViewById(R.id.tvMessage);
+        return message == null ? "" : message.getText().toString();
+    }
+
+    private static <T> T find(ViewGroup group, Class<T> type) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            final View child = group.getChildAt(i);
+            if (type.isInstance(child)) {
+                return type.cast(child);
+            }
+            if (child instanceof ViewGroup && find((ViewGroup) child, type) != null) {
+                return find((ViewGroup) child, type);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void editorActivityFromTheQrAppSwitchesToRecordingAndSendsTheVersion() throws Exception {
+        Host.openEditor("com.synotor.qr", captureUri(relay.url()));
+
+        assertTrue(Host.await(() -> host.isState(20)));
+        assertEquals("6", editor.next(1).getString("sdkVersion"));
+    }
+
+    @Test
+    public void captureSendsTheElementThenUploadsTheScreenshotThenSendsItsId() throws Exception {
+        record();
+        send("{'type':2,'userId':'user-1','userToken':'token-1','deployableType':23}");
+        final View logo = Host.awaitWindowView(R.id.mIvLogo);
+        assertNotNull("capture bar", logo);
+
+        logo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        logo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        activity.findViewById(ExampleActivity.BUY).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        logo.getRootView().findViewById(R.id.mLlApprove).performClick();
+
+        final JSONObject element = editor.next(5).getJSONObject("IdentifySettings");
+        assertEquals(ExampleActivity.BUY, element.getJSONObject("ElementDescription").getJSONArray("path").getJSONObject(0).getInt("id"));
+        final String imageId = element.getJSONObject("screenShotData").getString("imageId");
+        assertEquals(imageId, editor.next(6).getString("imageId"));
+        final VendorServer.Post upload = server.posts(VendorServer.UPLOAD_PATH).get(0);
+        assertTrue(upload.body.contains("imageId=" + imageId));
+        assertTrue(upload.body.contains("userId=user-1"));
+        assertTrue(upload.body.contains("imageDataUrl=data%3Aimage%2Fjpeg%3Bbase64%2C"));
+    }
+
+    @Test
+    public void cancelFromTheBarSendsCancel() throws Exception {
+        record();
+        send("{'type':2,'userId':'user-1','userToken':'token-1','deployableType':23}");
+        final View cancel = Host.awaitWindowView(R.id.mLlCancel);
+
+        cancel.performClick();
+
+        assertNotNull(editor.next(4));
+    }
+
+    @Test
+    public void livePreviewShowsTheAppletOnTheFoundView() throws Exception {
+        record();
+
+        send("{'type':3,'deployableType':24," + STYLE + ",'IdentifySettings':{'ElementDescription':" + BUY_PATH + "}}");
+
+        assertTrue(Host.await(() -> find((ViewGroup) activity.getWindow().getDecorView(), Tooltip.class) != null));
+    }
+
+    @Test
+    public void livePreviewOfAViewNotFoundPromptsTheUser() throws Exception {
+        record();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        send("{'type':3,'deployableType':23," + STYLE + ",'IdentifySettings':{'ElementDescription':"
+                + BUY_PATH.replace(String.valueOf(ExampleActivity.BUY), "12345") + "}}");
+
+        assertTrue(Host.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && activity.getString(R.string.recorder_dialog_error_no_preview).equals(message(ShadowAlertDialog.getLatestAlertDialog()))));
+    }
+
+    @Test
+    public void noEditorWithinTenSecondsShowsTheStopDialogWhoseButtonLeavesRecording() throws Exception {
+        Host.openEditor("com.synotor.qr", captureUri("http://127.0.0.1:9"));
+        assertTrue(Host.await(() -> host.isState(20)));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertTrue(Host.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && activity.getString(R.string.recorder_dialog_error_establish_connection).equals(message(ShadowAlertDialog.getLatestAlertDialog()))));
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.mCta).performClick();
+
+        assertTrue(Host.await(() -> host.isState(2)));
+    }
+
+    @Test
+    public void editorActivityNotFromTheQrAppOffersTheDownloadAndKeepsPlaying() throws Exception {
+        Host.openEditor("com.other.app", captureUri(relay.url()));
+        Host.idle();
+
+        assertTrue(host.isState(10));
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        // The stored URI puts the next session straight into recording.
+        SynoTor.stopSynoTor(app);
+        host.stopRequestedService();
+        start(new com.synotor.sdk.api.SynoTorConfig(GUID));
+        assertTrue(Host.await(() -> host.isState(20)));
+        assertFalse(host.isState(10));
+    }
+}
