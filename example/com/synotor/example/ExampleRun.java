@@ -77,7 +77,7 @@ public class ExampleRun {
                 + "\"path\":[{\"suspectType\":0,\"id\":" + ExampleActivity.BUY + ",\"indexOfChild\":-1}],"
                 + "\"indexOfListInPath\":-1,\"viewPositionInList\":-1}}}}");
         say("script asked to show a tooltip on the Buy button; answer: " + awaitScript(host, "shown()", "notShown()"));
-        final Tooltip tooltip = find((ViewGroup) activity.getWindow().getDecorView(), Tooltip.class);
+        final Tooltip tooltip = Host.find((ViewGroup) activity.getWindow().getDecorView(), Tooltip.class);
         say("tooltip on screen: " + (tooltip != null));
         final View buy = activity.findViewById(ExampleActivity.BUY);
         final int[] at = new int[2];
@@ -125,10 +125,10 @@ public class ExampleRun {
                     + "\"deployableData\":{\"title\":\"Buy now\",\"description\":\"Tap to buy\","
                     + "\"styling\":{\"titleColor\":\"#FFFFFF\",\"descriptionColor\":\"#EEEEEE\",\"backColor\":\"#0B3A7A\"}},"
                     + "\"IdentifySettings\":{\"ElementDescription\":" + element.getJSONObject("IdentifySettings").getJSONObject("ElementDescription") + "}}");
-            Host.await(() -> find((ViewGroup) activity.getWindow().getDecorView(), Tooltip.class) != tooltip
-                    && find((ViewGroup) activity.getWindow().getDecorView(), Tooltip.class) != null);
+            Host.await(() -> Host.find((ViewGroup) activity.getWindow().getDecorView(), Tooltip.class) != tooltip
+                    && Host.find((ViewGroup) activity.getWindow().getDecorView(), Tooltip.class) != null);
             say("editor asked for a live preview of a tooltip on the captured element; shown: "
-                    + (find((ViewGroup) activity.getWindow().getDecorView(), Tooltip.class) != tooltip));
+                    + (Host.find((ViewGroup) activity.getWindow().getDecorView(), Tooltip.class) != tooltip));
         }
     }
 
@@ -146,21 +146,6 @@ public class ExampleRun {
         return host.web().getLastEvaluatedJavascript();
     }
 
-    private static <T> T find(ViewGroup group, Class<T> type) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            final View child = group.getChildAt(i);
-            if (type.isInstance(child)) {
-                return type.cast(child);
-            }
-            if (child instanceof ViewGroup) {
-                final T found = find((ViewGroup) child, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private static void say(String line) {
         System.out.println("[example] " + line);

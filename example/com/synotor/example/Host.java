@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 
@@ -133,6 +134,23 @@ public final class Host {
             return false;
         });
         return found[0];
+    }
+
+    /** The first view of the given type under group, depth first. */
+    public static <T> T find(ViewGroup group, Class<T> type) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            final View child = group.getChildAt(i);
+            if (type.isInstance(child)) {
+                return type.cast(child);
+            }
+            if (child instanceof ViewGroup) {
+                final T found = find((ViewGroup) child, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public static void idle() {

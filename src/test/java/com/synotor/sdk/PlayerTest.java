@@ -73,21 +73,9 @@ public class PlayerTest extends Session {
     }
 
     private <T> T find(Class<T> type) {
-        return find((ViewGroup) activity.getWindow().getDecorView(), type);
+        return Host.find((ViewGroup) activity.getWindow().getDecorView(), type);
     }
 
-    private static <T> T find(ViewGroup group, Class<T> type) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            final View child = group.getChildAt(i);
-            if (type.isInstance(child)) {
-                return type.cast(child);
-            }
-            if (child instanceof ViewGroup && find((ViewGroup) child, type) != null) {
-                return find((ViewGroup) child, type);
-            }
-        }
-        return null;
-    }
 
     private static void touch(View view, int action, float x, float y) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
@@ -136,7 +124,7 @@ public class PlayerTest extends Session {
         final Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(SOAlert.class.getName(), intent.getComponent().getClassName());
         final ActivityController<SOAlert> alert = Robolectric.buildActivity(SOAlert.class, intent).setup();
-        assertNotNull("full screen layout with its web view", find((ViewGroup) alert.get().findViewById(com.synotor.sdk.R.id.bg), WebView.class));
+        assertNotNull("full screen layout with its web view", Host.find((ViewGroup) alert.get().findViewById(com.synotor.sdk.R.id.bg), WebView.class));
 
         call("{'actionId':1002,'success':'closed()','data':{'closeTarget':'so-1'}}");
         assertTrue(Host.await(alert.get()::isFinishing));
@@ -151,12 +139,12 @@ public class PlayerTest extends Session {
                 + "'data':{'deployableType':25,'id':'so-2','creativeType':10,'content':'<p>Hi</p>'}}");
         expectRun("shown()");
         final ViewGroup content = activity.findViewById(android.R.id.content);
-        assertTrue(Host.await(() -> find(content, WebView.class) != null));
+        assertTrue(Host.await(() -> Host.find(content, WebView.class) != null));
 
         call("{'actionId':1002,'success':'closed()','data':{'closeTarget':'close.all.sos'}}");
         expectRun("closed()");
 
-        assertTrue(Host.await(() -> find(content, WebView.class) == null));
+        assertTrue(Host.await(() -> Host.find(content, WebView.class) == null));
     }
 
     @Test

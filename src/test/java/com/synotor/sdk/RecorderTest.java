@@ -45,6 +45,7 @@ public class RecorderTest extends Session {
     private static EditorRelay relay;
     private static int groups;
 
+    private org.robolectric.android.controller.ActivityController<ExampleActivity> screen;
     private ExampleActivity activity;
     private Editor editor;
     private String group;
@@ -62,7 +63,8 @@ public class RecorderTest extends Session {
     @Before
     public void joinEditor() throws Exception {
         startPlayer();
-        activity = openActivity().get();
+        screen = openActivity();
+        activity = screen.get();
         group = "group-" + (++groups);
         editor = new Editor(relay.url(), group);
         assertTrue(Host.await(() -> relay.members(group) == 1));
@@ -92,18 +94,6 @@ public class RecorderTest extends Session {
         return message == null ? "" : message.getText().toString();
     }
 
-    private static <T> T find(ViewGroup group, Class<T> type) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            final View child = group.getChildAt(i);
-            if (type.isInstance(child)) {
-                return type.cast(child);
-            }
-            if (child instanceof ViewGroup && find((ViewGroup) child, type) != null) {
-                return find((ViewGroup) child, type);
-            }
-        }
-        return null;
-    }
 
     @Test
     public void editorActivityFromTheQrAppSwitchesToRecordingAndSendsTheVersion() throws Exception {
@@ -147,12 +137,23 @@ public class RecorderTest extends Session {
     }
 
     @Test
+    public void appGoingInactiveAndActiveIsSentToTheEditor() throws Exception {
+        record();
+
+        screen.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertNotNull(editor.next(10));
+        screen.resume();
+        assertNotNull(editor.next(11));
+    }
+
+    @Test
     public void livePreviewShowsTheAppletOnTheFoundView() throws Exception {
         record();
 
         send("{'type':3,'deployableType':24," + STYLE + ",'IdentifySettings':{'ElementDescription':" + BUY_PATH + "}}");
 
-        assertTrue(Host.await(() -> find((ViewGroup) activity.getWindow().getDecorView(), Tooltip.class) != null));
+        assertTrue(Host.await(() -> Host.find((ViewGroup) activity.getWindow().getDecorView(), Tooltip.class) != null));
     }
 
     @Test
