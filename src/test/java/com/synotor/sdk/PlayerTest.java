@@ -186,16 +186,43 @@ public class PlayerTest extends Session {
     }
 
     @Test
-    public void showFailsWhileBusyAndWhenTheTargetIsMissing() {
+    public void showFailsWhileBusyAndAShowThatShowedNothingLeavesThePlayerFree() {
         call(show(0, MISSING_PATH));
         expectRun("failed()");
-
-        call("{'actionId':1002,'success':'closed()','data':{'closeTarget':'close.all.sos'}}");
-        expectRun("closed()");
         call(show(0, BUY_PATH));
         expectRun("shown()");
         call(show(0, BUY_PATH));
         expectRun("failed()");
+
+        call("{'actionId':1002,'success':'closed()','data':{'closeTarget':'close.all.sos'}}");
+        expectRun("closed()");
+        call("{'actionId':1000,'success':'shown()','fail':'failed()','data':{'deployableType':25,'id':'so-4','creativeType':40}}");
+        expectRun("failed()");
+        call(show(1, BUY_PATH));
+        expectRun("shown()");
+    }
+
+    @Test
+    public void theNextShowIsFreeOnceAnAppletIsTappedAwayOrASnackbarIsClosed() {
+        call(show(0, BUY_PATH));
+        expectRun("shown()");
+        Host.idle();
+        final int[] at = new int[2];
+        activity.findViewById(ExampleActivity.BUY).getLocationInWindow(at);
+        touch(find(Tooltip.class), MotionEvent.ACTION_UP, at[0] + 1, at[1] + 1);
+        expectRun("clicked(true)");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        call("{'actionId':1000,'success':'shown()','callback':'snackClosed()',"
+                + "'data':{'deployableType':25,'id':'so-5','creativeType':10,'content':'<p>Hi</p>'}}");
+        expectRun("shown()");
+        final ViewGroup content = activity.findViewById(android.R.id.content);
+        assertTrue(Host.await(() -> Host.find(content, WebView.class) != null));
+        ((JSInterface) host.jsInterface()).close();
+        expectRun("snackClosed()");
+
+        call(show(0, BUY_PATH));
+        expectRun("shown()");
     }
 
     @Test

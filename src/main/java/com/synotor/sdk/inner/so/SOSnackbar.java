@@ -17,8 +17,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * A shout-out shown as a bar along the bottom of the given view group. A tap on it closes it and
- * runs the callback; the library closes it by its id or with "close.all.sos". It may be built on any
+ * A shout-out shown as a bar along the bottom of the given view group. A tap on it closes it; the
+ * library closes it by its id or with "close.all.sos"; either way the callback runs. It may be built on any
  * thread: it shows itself on the main thread.
  */
 public final class SOSnackbar {
@@ -50,7 +50,7 @@ public final class SOSnackbar {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    close(true);
+                    close();
                 }
                 return false;
             }
@@ -67,12 +67,12 @@ public final class SOSnackbar {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventClosedByLib(final SOClosedByLibEvent event) {
         if (event.getTargetId().equals(data.getId()) || event.getTargetId().equals("close.all.sos")) {
-            close(false);
+            close();
         }
     }
 
     @UiThread
-    private void close(final boolean byUser) {
+    private void close() {
         if (closed) {
             return;
         }
@@ -80,8 +80,7 @@ public final class SOSnackbar {
         SynoTor.getInstance().getBus().unregister(this);
         webController.destroy();
         parent.removeView(container);
-        if (byUser) {
-            SynoTor.getInstance().getBus().post(new SOClosedByUserEvent(callback));
-        }
+        // Like SOAlert, listeners learn of the closing whatever closed it.
+        SynoTor.getInstance().getBus().post(new SOClosedByUserEvent(callback));
     }
 }

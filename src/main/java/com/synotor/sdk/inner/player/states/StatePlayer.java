@@ -31,6 +31,7 @@ import com.synotor.sdk.inner.utils.JavaUtils;
 import com.synotor.sdk.inner.views.AppletConfig;
 import com.synotor.sdk.inner.views.AppletInterface;
 import com.synotor.sdk.inner.views.OnAppletClicked;
+import com.synotor.sdk.inner.views.OnAppletDismissed;
 import com.synotor.sdk.inner.views.spotlight.arrow.ArrowSpotlightView;
 import com.synotor.sdk.inner.views.spotlight.aura.AuraSpotlightView;
 import com.synotor.sdk.inner.views.tooltip.Tooltip;
@@ -172,6 +173,11 @@ public class StatePlayer extends AState {
         getStateMachine().loadScript(event.getScript());
     }
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventAppletDismissed(OnAppletDismissed event) {
+        bridgeBusy = false;
+    }
+
     private final BridgeResponse bridgeWithAction(final BridgePojo pojo) {
         String action = pojo.getData().getActionJs();
         final String s = JavaUtils.replacePlaceholder(pojo.getOnSuccessJs());
@@ -279,6 +285,7 @@ public class StatePlayer extends AState {
 
             return new BridgeResponse(JavaUtils.replacePlaceholder(pojo.getOnSuccessJs()));
         } else {
+            bridgeBusy = false;
             return new BridgeResponse(JavaUtils.replacePlaceholder(pojo.getOnFailJs()));
         }
     }
@@ -311,6 +318,7 @@ public class StatePlayer extends AState {
             }
         }
         Timber.e("bridgeLibShow() No applet was compatible with for this SHOW . bridge data: %s", pojo.toString());
+        bridgeBusy = false;
         return new BridgeResponse(JavaUtils.replacePlaceholder(pojo.getOnFailJs()));
     }
 
