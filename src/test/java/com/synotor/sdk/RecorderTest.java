@@ -11,6 +11,9 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.synotor.example.Editor;
@@ -154,6 +157,49 @@ public class RecorderTest extends Session {
         send("{'type':3,'deployableType':24," + STYLE + ",'IdentifySettings':{'ElementDescription':" + BUY_PATH + "}}");
 
         assertTrue(Host.await(() -> Host.find((ViewGroup) activity.getWindow().getDecorView(), Tooltip.class) != null));
+    }
+
+    @Test
+    public void livePreviewOfAViewWithNoIdInAListRowWithNoIdLandsOnThatView() throws Exception {
+        final java.util.List<View> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            final LinearLayout row = new LinearLayout(activity);
+            for (String text : new String[] {"Item " + i, "$1" + i}) {
+                final TextView view = new TextView(activity);
+                view.setText(text);
+                row.addView(view, new LinearLayout.LayoutParams(150, 60));
+            }
+            rows.add(row);
+        }
+        final ListView list = new ListView(activity);
+        list.setAdapter(new ArrayAdapter<View>(activity, 0, rows) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                return rows.get(position);
+            }
+        });
+        ((ViewGroup) activity.findViewById(ExampleActivity.ROOT)).addView(list, new LinearLayout.LayoutParams(300, 300));
+        Host.idle();
+        final View item = ((ViewGroup) rows.get(2)).getChildAt(0);
+        final boolean[] clicked = new boolean[1];
+        item.setOnClickListener(v -> clicked[0] = true);
+        record();
+        send("{'type':2,'userId':'user-1','userToken':'token-1','deployableType':24}");
+        final View logo = Host.awaitWindowView(R.id.mIvLogo);
+        logo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        logo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        item.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        logo.getRootView().findViewById(R.id.mLlApprove).performClick();
+        final JSONObject element = editor.next(5).getJSONObject("IdentifySettings");
+
+        editor.send(("{'type':3,'deployableType':24," + STYLE + ",'IdentifySettings':").replace('\'', '"') + element + "}");
+        assertTrue(Host.await(() -> Host.find((ViewGroup) activity.getWindow().getDecorView(), Tooltip.class) != null));
+        final int[] at = new int[2];
+        item.getLocationInWindow(at);
+        Host.find((ViewGroup) activity.getWindow().getDecorView(), Tooltip.class)
+                .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0] + 1, at[1] + 1, 0));
+
+        assertTrue("the tooltip's target is the text, not its row", clicked[0]);
     }
 
     @Test

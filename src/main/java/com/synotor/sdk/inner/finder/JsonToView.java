@@ -162,8 +162,8 @@ public class JsonToView
             return null;
         }
         ViewPathPojo target = pathList.get(0);
-        // A list item whose own id equals the target id is taken as the target itself.
-        if (item.getId() == target.getViewId())
+        // A list item whose own id equals the target's id, when the target has one, is the target itself.
+        if (target.isSuspect() && item.getId() == target.getViewId())
         {
             return item;
         }
