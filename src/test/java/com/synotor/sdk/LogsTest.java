@@ -144,6 +144,34 @@ public class LogsTest extends Session {
     }
 
     @Test
+    public void afterAStopAndANewStartEachLineIsStoredOnceUnderTheNewSession() throws Exception {
+        Timber.i("before the stop");
+        final String stopped = new JSONObject((String) logs.getLogs().values().iterator().next()).getString("session");
+        SynoTor.stopSynoTor(app);
+        host.stopRequestedService();
+        startPlayer();
+        logs.resetLogs();
+
+        for (int i = 0; i < 5; i++) {
+            Timber.i("line %d", i);
+            Thread.sleep(2); // the store keys lines by the millisecond
+        }
+
+        final java.util.Set<String> sessions = new java.util.HashSet<>();
+        int lines = 0;
+        for (Object value : logs.getLogs().values()) {
+            final JSONObject line = new JSONObject((String) value);
+            if (line.getString("message").startsWith("line ")) {
+                lines++;
+                sessions.add(line.getString("session"));
+            }
+        }
+        assertEquals(5, lines);
+        assertEquals(1, sessions.size());
+        assertFalse(sessions.contains(stopped));
+    }
+
+    @Test
     public void crashesFromTheSdkAreStoredAndOthersGoToThePreviousHandler() {
         final Throwable[] passedOn = new Throwable[1];
         final Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();

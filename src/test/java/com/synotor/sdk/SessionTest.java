@@ -39,7 +39,7 @@ public class SessionTest extends Session {
         start(new SynoTorConfig("not-served"));
 
         assertTrue(Host.await(() -> host.isState(2)));
-        assertTrue(logJobScheduled(app));
+        assertTrue(Host.await(() -> logJobScheduled(app)));
         assertNull(host.web().getLastLoadDataWithBaseURL());
     }
 

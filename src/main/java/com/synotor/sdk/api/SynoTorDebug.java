@@ -13,13 +13,17 @@ public class SynoTorDebug {
 
     static boolean debugLogsEnabled = false;
 
+    private static SynoTorTree tree;
+
     static void init(Application application, String guid) {
         //Disable volley logs.
         VolleyLog.DEBUG = false;
 
-        //Plant the SDK's log tree.
+        //Plant the SDK's log tree, in place of the one an earlier session planted.
         LogPref logPref =  new LogPref(application);
-        Timber.plant(new SynoTorTree(logPref, guid));
+        if (tree != null) Timber.uproot(tree);
+        tree = new SynoTorTree(logPref, guid);
+        Timber.plant(tree);
 
         //uncaughtExceptionHandler
         Thread.setDefaultUncaughtExceptionHandler(new SynoTorExceptionHandler(logPref));
