@@ -92,6 +92,18 @@ public class RecorderTest extends Session {
         editor.send(json.replace('\'', '"'));
     }
 
+    /** The editor starts a capture; the user taps the logo twice, then the target, then approve. */
+    private JSONObject capture(int deployableType, View target) throws Exception {
+        send("{'type':2,'userId':'user-1','userToken':'token-1','deployableType':" + deployableType + "}");
+        final View logo = Host.awaitWindowView(R.id.mIvLogo);
+        assertNotNull("capture bar", logo);
+        logo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        logo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        target.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        logo.getRootView().findViewById(R.id.mLlApprove).performClick();
+        return editor.next(5).getJSONObject("IdentifySettings");
+    }
+
     private static String message(AlertDialog dialog) {
         final TextView message = dialog.findViewById(R.id.tvMessage);
         return message == null ? "" : message.getText().toString();
@@ -109,16 +121,7 @@ public class RecorderTest extends Session {
     @Test
     public void captureSendsTheElementThenUploadsTheScreenshotThenSendsItsId() throws Exception {
         record();
-        send("{'type':2,'userId':'user-1','userToken':'token-1','deployableType':23}");
-        final View logo = Host.awaitWindowView(R.id.mIvLogo);
-        assertNotNull("capture bar", logo);
-
-        logo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        logo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        activity.findViewById(ExampleActivity.BUY).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        logo.getRootView().findViewById(R.id.mLlApprove).performClick();
-
-        final JSONObject element = editor.next(5).getJSONObject("IdentifySettings");
+        final JSONObject element = capture(23, activity.findViewById(ExampleActivity.BUY));
         assertEquals(ExampleActivity.BUY, element.getJSONObject("ElementDescription").getJSONArray("path").getJSONObject(0).getInt("id"));
         final String imageId = element.getJSONObject("screenShotData").getString("imageId");
         assertEquals(imageId, editor.next(6).getString("imageId"));
@@ -184,13 +187,7 @@ public class RecorderTest extends Session {
         final boolean[] clicked = new boolean[1];
         item.setOnClickListener(v -> clicked[0] = true);
         record();
-        send("{'type':2,'userId':'user-1','userToken':'token-1','deployableType':24}");
-        final View logo = Host.awaitWindowView(R.id.mIvLogo);
-        logo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        logo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        item.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        logo.getRootView().findViewById(R.id.mLlApprove).performClick();
-        final JSONObject element = editor.next(5).getJSONObject("IdentifySettings");
+        final JSONObject element = capture(24, item);
 
         editor.send(("{'type':3,'deployableType':24," + STYLE + ",'IdentifySettings':").replace('\'', '"') + element + "}");
         assertTrue(Host.await(() -> Host.find((ViewGroup) activity.getWindow().getDecorView(), Tooltip.class) != null));
