@@ -147,6 +147,15 @@ public class LogsTest extends Session {
     public void afterAStopAndANewStartEachLineIsStoredOnceUnderTheNewSession() throws Exception {
         Timber.i("before the stop");
         final String stopped = new JSONObject((String) logs.getLogs().values().iterator().next()).getString("session");
+        final String restarted = restartAndLogFiveLines(stopped);
+
+        // an app that removed every tree, its own and the SDK's, before the next restart
+        Timber.uprootAll();
+        restartAndLogFiveLines(restarted);
+    }
+
+    /** Stops, starts again and logs five INFO lines: each is stored once, under one session that is not the stopped one. */
+    private String restartAndLogFiveLines(String stopped) throws Exception {
         SynoTor.stopSynoTor(app);
         host.stopRequestedService();
         startPlayer();
@@ -169,6 +178,7 @@ public class LogsTest extends Session {
         assertEquals(5, lines);
         assertEquals(1, sessions.size());
         assertFalse(sessions.contains(stopped));
+        return sessions.iterator().next();
     }
 
     @Test

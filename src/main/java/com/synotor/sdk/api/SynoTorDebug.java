@@ -19,9 +19,9 @@ public class SynoTorDebug {
         //Disable volley logs.
         VolleyLog.DEBUG = false;
 
-        //Plant the SDK's log tree, in place of the one an earlier session planted.
+        //Plant the SDK's log tree, in place of the one an earlier session planted if the app left it planted.
         LogPref logPref =  new LogPref(application);
-        if (tree != null) Timber.uproot(tree);
+        if (tree != null && Timber.forest().contains(tree)) Timber.uproot(tree);
         tree = new SynoTorTree(logPref, guid);
         Timber.plant(tree);
 
