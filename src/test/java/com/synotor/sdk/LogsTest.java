@@ -156,8 +156,7 @@ public class LogsTest extends Session {
 
     /** Stops, starts again and logs five INFO lines: each is stored once, under one session that is not the stopped one. */
     private String restartAndLogFiveLines(String stopped) throws Exception {
-        SynoTor.stopSynoTor(app);
-        host.stopRequestedService();
+        stopSession();
         startPlayer();
         logs.resetLogs();
 
