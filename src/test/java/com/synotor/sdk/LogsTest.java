@@ -2,7 +2,6 @@ package com.synotor.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -181,7 +180,7 @@ public class LogsTest extends Session {
     }
 
     @Test
-    public void crashesFromTheSdkAreStoredAndOthersGoToThePreviousHandler() {
+    public void crashesFromTheSdkAreStoredAndAllGoOnToThePreviousHandler() {
         final Throwable[] passedOn = new Throwable[1];
         final Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> passedOn[0] = e);
@@ -196,8 +195,9 @@ public class LogsTest extends Session {
         final RuntimeException appCause = new RuntimeException("app");
         appCause.setStackTrace(new StackTraceElement[]{new StackTraceElement("com.example.App", "run", "App.java", 1)});
 
-        handler.uncaughtException(Thread.currentThread(), new RuntimeException(sdkCause));
-        assertNull(passedOn[0]);
+        final RuntimeException sdkCrash = new RuntimeException(sdkCause);
+        handler.uncaughtException(Thread.currentThread(), sdkCrash);
+        assertSame(sdkCrash, passedOn[0]);
         assertEquals(1, logs.getLogs().size());
 
         final RuntimeException appCrash = new RuntimeException(appCause);

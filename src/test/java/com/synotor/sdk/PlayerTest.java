@@ -1,7 +1,9 @@
 package com.synotor.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +15,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 
 import com.synotor.example.ExampleActivity;
 import com.synotor.example.Host;
@@ -30,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.time.Duration;
 
 /** Issue 4: the script's bridge calls. JSON below is written with ' for ". */
@@ -117,6 +123,53 @@ public class PlayerTest extends Session {
     }
 
     @Test
+    public void aSpotlightShowsItsTextWhereItFitsThoughNoArrowDoes() {
+        call(show(1, BUY_PATH).replace("'description':'D'", "'description':'Tap the button to buy the full version of the app today'"));
+        expectRun("shown()");
+        Host.idle();
+
+        assertNotNull(find(ArrowSpotlightView.class));
+    }
+
+    @Test
+    public void anAuraSpotlightPutsItsTextAboveATargetWithRoomOnlyThere() {
+        activity.findViewById(ExampleActivity.BUY).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 250));
+        Host.idle();
+
+        call(show(2, BUY_PATH));
+        expectRun("shown()");
+        Host.idle();
+
+        assertNotNull(find(AuraSpotlightView.class));
+    }
+
+    @Test
+    public void aSpotlightWithNoRoomForItsTextIsNotShown() {
+        call(show(1, BUY_PATH.replace(String.valueOf(ExampleActivity.BUY), String.valueOf(ExampleActivity.ROOT))));
+        expectRun("shown()");
+        Host.idle();
+
+        assertNull(find(ArrowSpotlightView.class));
+    }
+
+    @Test
+    public void aPressOnTheTargetReleasedOutsideItRunsFalseAndUnpressesIt() {
+        call(show(0, BUY_PATH));
+        expectRun("shown()");
+        Host.idle();
+        final View buy = activity.findViewById(ExampleActivity.BUY);
+        final int[] at = new int[2];
+        buy.getLocationInWindow(at);
+
+        touch(find(Tooltip.class), MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1);
+        assertTrue(buy.isPressed());
+        touch(find(Tooltip.class), MotionEvent.ACTION_UP, 300, 460);
+
+        expectRun("clicked(false)");
+        assertFalse(buy.isPressed());
+    }
+
+    @Test
     public void shoutOutDialogOpensAndClosesByIdThenRunsItsCallback() {
         call("{'actionId':1000,'success':'shown()','fail':'failed()','callback':'soClosed()',"
                 + "'data':{'deployableType':25,'id':'so-1','creativeType':20,'displayType':30,'content':'<p>Hi</p>'}}");
@@ -131,6 +184,14 @@ public class PlayerTest extends Session {
         alert.pause().stop().destroy();
 
         expectRun("soClosed()");
+    }
+
+    @Test
+    public void shoutOutStartedWithoutItsDataClosesItself() {
+        final ActivityController<SOAlert> alert = Robolectric.buildActivity(SOAlert.class, new Intent(app, SOAlert.class)).setup();
+
+        assertTrue(alert.get().isFinishing());
+        alert.pause().stop().destroy();
     }
 
     @Test
@@ -169,6 +230,18 @@ public class PlayerTest extends Session {
         call("{'actionId':2004,'success':'same()','fail':'other()','data':{'contextCheck':{'minVersionCode':99999}}}");
         expectRun("other()");
 
+        // an empty preferences folder, then none at all
+        final File prefs = new File(app.getApplicationInfo().dataDir, "shared_prefs");
+        for (File file : prefs.listFiles()) {
+            assertTrue(file.delete());
+        }
+        call("{'actionId':3000,'success':'stored(%@)','data':{'storageKey':'level'}}");
+        expectRun("stored({})");
+        assertTrue(prefs.delete());
+        RecordingWebView.RUN.clear();
+        call("{'actionId':3000,'success':'stored(%@)','data':{'storageKey':'level'}}");
+        expectRun("stored({})");
+
         app.getSharedPreferences("app_settings", Context.MODE_PRIVATE).edit().putInt("level", 5).commit();
         call("{'actionId':3000,'success':'stored(%@)','data':{'storageKey':'level'}}");
         expectRun("stored({\"level\":\"5\"})");
@@ -183,6 +256,33 @@ public class PlayerTest extends Session {
         expectRun("found(0)");
         call("{'actionId':3003,'success':'found(%@)','data':{" + MISSING_PATH + "}}");
         expectRun("found(1)");
+
+        // the screen's content scrolled the button out of sight
+        activity.findViewById(ExampleActivity.ROOT).scrollTo(0, 1000);
+        RecordingWebView.RUN.clear();
+        call("{'actionId':3003,'success':'found(%@)','data':{" + BUY_PATH + "}}");
+        expectRun("found(1)");
+
+        // the screen closed before the lookup came
+        screen.pause().stop().destroy();
+        RecordingWebView.RUN.clear();
+        call("{'actionId':3003,'success':'found(%@)','data':{" + BUY_PATH + "}}");
+        expectRun("found(1)");
+    }
+
+    @Test
+    public void viewLookupInAListWhoseRowsChangedShapeAnswers() {
+        final ListView list = new ListView(activity);
+        list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, new String[] {"A", "B", "C"}));
+        ((ViewGroup) activity.findViewById(ExampleActivity.ROOT)).addView(list, new LinearLayout.LayoutParams(300, 150));
+        Host.idle();
+
+        // recorded in row 1 when each row held a group; now each row is one text, the closest match
+        call("{'actionId':3003,'success':'found(%@)','data':{'IdentifySettings':{'ElementDescription':{"
+                + "'activity':'com.synotor.example.ExampleActivity','path':[{'suspectType':1,'id':-1,'indexOfChild':-1},"
+                + "{'suspectType':1,'id':-1,'indexOfChild':0},{'suspectType':1,'id':-1,'indexOfChild':1,'listType':10},"
+                + "{'suspectType':0,'id':" + ExampleActivity.ROOT + ",'indexOfChild':2}],'indexOfListInPath':2,'viewPositionInList':1}}}}");
+        expectRun("found(0)");
     }
 
     @Test
@@ -226,8 +326,9 @@ public class PlayerTest extends Session {
     }
 
     @Test
-    public void unknownActionIsNotAnswered() {
+    public void unknownActionOrNoDataIsNotAnswered() {
         call("{'actionId':4242,'success':'ok()','fail':'no()','data':{}}");
+        ((JSInterface) host.jsInterface()).call("call", null);
         call("{'actionId':2003,'success':'after()','data':{}}");
 
         expectRun("after()");

@@ -20,6 +20,8 @@ import com.synotor.example.Editor;
 import com.synotor.example.ExampleActivity;
 import com.synotor.example.Host;
 import com.synotor.sdk.api.SynoTor;
+import com.synotor.sdk.inner.bridge.pojo.BridgePojo;
+import com.synotor.sdk.inner.logs.LogPref;
 import com.synotor.sdk.inner.views.tooltip.Tooltip;
 import com.synotor.stubs.EditorRelay;
 import com.synotor.stubs.VendorServer;
@@ -104,6 +106,48 @@ public class RecorderTest extends Session {
         return editor.next(5).getJSONObject("IdentifySettings");
     }
 
+    /** A list with no id of rows with no id, each holding two texts with no id: "Item i" and a price. */
+    private ListView textList(int count) {
+        final java.util.List<View> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            final LinearLayout row = new LinearLayout(activity);
+            for (String text : new String[] {"Item " + i, "$1" + i}) {
+                final TextView view = new TextView(activity);
+                view.setText(text);
+                row.addView(view, new LinearLayout.LayoutParams(150, 40));
+            }
+            rows.add(row);
+        }
+        return list(rows);
+    }
+
+    private ListView list(java.util.List<View> rows) {
+        final ListView list = new ListView(activity);
+        list.setAdapter(new ArrayAdapter<View>(activity, 0, rows) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                return rows.get(position);
+            }
+        });
+        return list;
+    }
+
+    /** Captures target, has the editor preview a tooltip on what it got, and taps the tooltip on target: true if target got the click. */
+    private boolean previewTapReachesTarget(View target) throws Exception {
+        final boolean[] clicked = new boolean[1];
+        target.setOnClickListener(v -> clicked[0] = true);
+        record();
+        final JSONObject element = capture(24, target);
+
+        editor.send(("{'type':3,'deployableType':24," + STYLE + ",'IdentifySettings':").replace('\'', '"') + element + "}");
+        assertTrue(Host.await(() -> Host.find((ViewGroup) activity.getWindow().getDecorView(), Tooltip.class) != null));
+        final int[] at = new int[2];
+        target.getLocationInWindow(at);
+        Host.find((ViewGroup) activity.getWindow().getDecorView(), Tooltip.class)
+                .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0] + 1, at[1] + 1, 0));
+        return clicked[0];
+    }
+
     private static String message(AlertDialog dialog) {
         final TextView message = dialog.findViewById(R.id.tvMessage);
         return message == null ? "" : message.getText().toString();
@@ -116,6 +160,7 @@ public class RecorderTest extends Session {
 
         assertTrue(Host.await(() -> host.isState(20)));
         assertEquals("6", editor.next(1).getString("sdkVersion"));
+        assertFalse("the player left the bus", SynoTor.getInstance().getBus().hasSubscriberForEvent(BridgePojo.class));
     }
 
     @Test
@@ -132,6 +177,21 @@ public class RecorderTest extends Session {
     }
 
     @Test
+    public void aFailedScreenshotUploadKeepsTheUserTokenOutOfTheLogs() throws Exception {
+        record();
+        final LogPref logs = new LogPref(app);
+        System.setProperty("synotor.baseUrl", server.baseUrl() + "/down");
+        try {
+            capture(23, activity.findViewById(ExampleActivity.BUY));
+            assertTrue(Host.await(() -> logs.getLogs().values().stream().anyMatch(line -> ((String) line).contains("onErrorResponse"))));
+        } finally {
+            System.setProperty("synotor.baseUrl", server.baseUrl());
+        }
+
+        assertFalse(logs.getLogs().values().stream().anyMatch(line -> ((String) line).contains("token-1")));
+    }
+
+    @Test
     public void cancelFromTheBarSendsCancel() throws Exception {
         record();
         send("{'type':2,'userId':'user-1','userToken':'token-1','deployableType':23}");
@@ -140,6 +200,26 @@ public class RecorderTest extends Session {
         cancel.performClick();
 
         assertNotNull(editor.next(4));
+    }
+
+    @Test
+    public void stopFromTheEditorWhileMappingGivesTheAppItsTouchesBack() throws Exception {
+        record();
+        send("{'type':2,'userId':'user-1','userToken':'token-1','deployableType':23}");
+        final View logo = Host.awaitWindowView(R.id.mIvLogo);
+        logo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        logo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+
+        send("{'type':4}");
+        assertTrue(Host.await(() -> !logo.isAttachedToWindow()));
+
+        final View buy = activity.findViewById(ExampleActivity.BUY);
+        final boolean[] clicked = new boolean[1];
+        buy.setOnClickListener(v -> clicked[0] = true);
+        buy.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        buy.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        Host.idle();
+        assertTrue(clicked[0]);
     }
 
     @Test
@@ -164,39 +244,25 @@ public class RecorderTest extends Session {
 
     @Test
     public void livePreviewOfAViewWithNoIdInAListRowWithNoIdLandsOnThatView() throws Exception {
-        final java.util.List<View> rows = new java.util.ArrayList<>();
-        for (int i = 0; i < 3; i++) {
-            final LinearLayout row = new LinearLayout(activity);
-            for (String text : new String[] {"Item " + i, "$1" + i}) {
-                final TextView view = new TextView(activity);
-                view.setText(text);
-                row.addView(view, new LinearLayout.LayoutParams(150, 60));
-            }
-            rows.add(row);
-        }
-        final ListView list = new ListView(activity);
-        list.setAdapter(new ArrayAdapter<View>(activity, 0, rows) {
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                return rows.get(position);
-            }
-        });
+        final ListView list = textList(3);
         ((ViewGroup) activity.findViewById(ExampleActivity.ROOT)).addView(list, new LinearLayout.LayoutParams(300, 300));
         Host.idle();
-        final View item = ((ViewGroup) rows.get(2)).getChildAt(0);
-        final boolean[] clicked = new boolean[1];
-        item.setOnClickListener(v -> clicked[0] = true);
-        record();
-        final JSONObject element = capture(24, item);
 
-        editor.send(("{'type':3,'deployableType':24," + STYLE + ",'IdentifySettings':").replace('\'', '"') + element + "}");
-        assertTrue(Host.await(() -> Host.find((ViewGroup) activity.getWindow().getDecorView(), Tooltip.class) != null));
-        final int[] at = new int[2];
-        item.getLocationInWindow(at);
-        Host.find((ViewGroup) activity.getWindow().getDecorView(), Tooltip.class)
-                .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0] + 1, at[1] + 1, 0));
+        assertTrue("the tooltip's target is the text, not its row",
+                previewTapReachesTarget(((ViewGroup) list.getChildAt(2)).getChildAt(0)));
+    }
 
-        assertTrue("the tooltip's target is the text, not its row", clicked[0]);
+    @Test
+    public void livePreviewOfAViewInAListWithNoIdInsideAnotherListLandsOnThatView() throws Exception {
+        final ListView inner = textList(3);
+        final LinearLayout outerRow = new LinearLayout(activity);
+        outerRow.setId(0x7f0b0010);
+        outerRow.addView(inner, new LinearLayout.LayoutParams(300, 130));
+        ((ViewGroup) activity.findViewById(ExampleActivity.ROOT)).addView(list(java.util.Collections.singletonList(outerRow)),
+                new LinearLayout.LayoutParams(300, 160));
+        Host.idle();
+
+        assertTrue("the inner list's row, not the outer list's", previewTapReachesTarget(((ViewGroup) inner.getChildAt(2)).getChildAt(0)));
     }
 
     @Test
@@ -233,11 +299,14 @@ public class RecorderTest extends Session {
         assertTrue(host.isState(10));
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
 
-        // The stored URI puts the next session straight into recording.
-        SynoTor.stopSynoTor(app);
-        host.stopRequestedService();
+        // Its uri is not kept, so the next session plays; one from the QR app while no session runs
+        // is kept and puts the next session straight into recording.
+        stopSession();
+        start(new com.synotor.sdk.api.SynoTorConfig(GUID));
+        assertTrue(Host.await(() -> host.isState(10)));
+        stopSession();
+        Host.openEditor("com.synotor.qr", captureUri(relay.url()));
         start(new com.synotor.sdk.api.SynoTorConfig(GUID));
         assertTrue(Host.await(() -> host.isState(20)));
-        assertFalse(host.isState(10));
     }
 }

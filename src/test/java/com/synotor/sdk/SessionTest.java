@@ -41,6 +41,7 @@ public class SessionTest extends Session {
         assertTrue(Host.await(() -> host.isState(2)));
         assertTrue(Host.await(() -> logJobScheduled(app)));
         assertNull(host.web().getLastLoadDataWithBaseURL());
+        assertTrue("the terminal state stops the service", Host.await(host::stopRequestedService));
     }
 
     @Test

@@ -92,7 +92,10 @@ public class SynoTor {
      * @param application The current application (See {@link Application}).
      */
     public static void stopSynoTor(@NonNull Application application) {
-        instance.stop(application);
+        // Nothing to stop before the first start.
+        if (instance != null) {
+            instance.stop(application);
+        }
     }
 
     /**

@@ -29,12 +29,12 @@ public final class SynoTorEditorActivity extends Activity {
         } else {
             final String uri = captureUri.toString();
 
-            // put the uri in shared preferences
-            final SharedPreferences pref = this.getSharedPreferences(Keys.RECORDING.FILE_NAME.getValue(), Activity.MODE_PRIVATE);
-            pref.edit().putString(Keys.RECORDING.VAR_CAPTURE_DATA.getValue(), uri).commit();
-
             if (callingActivity != null) {
                 if (callingActivity.getPackageName().equals("com.synotor.qr")) {
+                    // put the uri in shared preferences, only when the QR app sent it
+                    final SharedPreferences pref = this.getSharedPreferences(Keys.RECORDING.FILE_NAME.getValue(), Activity.MODE_PRIVATE);
+                    pref.edit().putString(Keys.RECORDING.VAR_CAPTURE_DATA.getValue(), uri).commit();
+
                     if (SynoTor.getInstance() != null && SynoTor.getInstance().getBus() != null) {
                         // send bus message in case service already listens. otherwise it will load from sp
                         SynoTor.getInstance().getBus().post(new OnUpdateToStateRecorderEvent(captureUri));

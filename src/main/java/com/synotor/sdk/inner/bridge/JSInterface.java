@@ -61,9 +61,11 @@ public final class JSInterface {
     private static BridgePojo toBridge(@NonNull final Gson gson, @Nullable final String dataJson) {
         BridgePojo bridgePojo = null;
         try {
-            // Gson returns null for a null or empty payload; the later calls on bridgePojo would
-            // then throw NullPointerException, which none of the catch blocks handle.
+            // Gson returns null for a null or empty payload, which is passed on as no pojo.
             bridgePojo = gson.fromJson(dataJson, BridgePojo.class);
+            if (bridgePojo == null) {
+                return null;
+            }
 
             //fetch for applet type, and applet data
             final JSONObject json = new JSONObject(dataJson).getJSONObject("data");

@@ -104,6 +104,8 @@ public final class CaptureController implements View.OnClickListener, View.OnTou
     public void destroy() {
         if (barView != null) {
             clearHighlight();
+            // Takes the mapper's touch listeners off the app's views.
+            setMappingActive(false);
             barView.slideViews(true);
             barView.hide();
             barView = null;

@@ -51,9 +51,9 @@ public class JsonToView
         // The view must be found before the state is computed, because the state is derived from
         // targetView.
         targetView = findView();
-        // activity.get() is dereferenced inside getScreenRect, so a collected activity makes the
-        // constructor throw.
-        viewState = computeViewState(getScreenRect(activity.get()));
+        // With no activity left there is no view, and the state is 1; a found view holds its
+        // activity, so getScreenRect gets a live one.
+        viewState = targetView == null ? 1 : computeViewState(getScreenRect(activity.get()));
     }
 
     public final View getTargetView()
@@ -79,10 +79,12 @@ public class JsonToView
             {
                 return 1;
             }
-            // The bounds checked are the view's left, top, right and bottom in its parent's
-            // coordinates, not on-screen coordinates.
-            if (!screenRect.contains(new Rect(this.targetView.getLeft(), this.targetView.getTop(),
-                    this.targetView.getRight(), this.targetView.getBottom())))
+            // The bounds checked are the view's on-screen coordinates, which take its containers'
+            // offsets and scrolling into account.
+            final int[] onScreen = new int[2];
+            this.targetView.getLocationOnScreen(onScreen);
+            if (!screenRect.contains(new Rect(onScreen[0], onScreen[1],
+                    onScreen[0] + this.targetView.getWidth(), onScreen[1] + this.targetView.getHeight())))
             {
                 return 1;
             }
@@ -95,7 +97,7 @@ public class JsonToView
 
     private final View findView()
     {
-        if (activityRef.get() == null)
+        if (activityRef == null || activityRef.get() == null)
         {
             return null;
         }
@@ -173,10 +175,14 @@ public class JsonToView
         }
         View current = item;
         // Walks down by child index through the path elements between the list container and index
-        // 0; the cast assumes each step is a ViewGroup.
+        // 0; as in findByPath, a step that meets no child or a leaf ends the walk there.
         for (int i = wrapper.getIndexOfListInPath() - 1; i > 0; i--)
         {
             ViewPathPojo pojo = pathList.get(i);
+            if (!(current instanceof ViewGroup))
+            {
+                return current;
+            }
             current = ((ViewGroup) current).getChildAt(pojo.getIndexOfChild());
         }
         return current;

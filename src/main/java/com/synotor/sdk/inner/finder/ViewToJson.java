@@ -80,9 +80,10 @@ public final class ViewToJson
                         pathList = pathList.subList(0, i + 1);
                         break;
                     }
-                    if (current.isListType())
+                    if (current.isListType() && scrollableIndex == -1)
                     {
-                        // Remember the list container's position in the path
+                        // Remember the innermost list container's position in the path, the one
+                        // whose adapter position was kept
                         scrollableIndex = i;
                     }
                 }
@@ -152,9 +153,9 @@ public final class ViewToJson
     private void checkAdapterPosition(AdapterView listView, View view)
     {
         // Only a valid position marks the path as inside a list; INVALID_POSITION leaves the
-        // fields unchanged.
+        // fields unchanged, and so does an outer list once the innermost one gave its position.
         int pos = listView.getPositionForView(view);
-        if (pos != AdapterView.INVALID_POSITION)
+        if (pos != AdapterView.INVALID_POSITION && !positionFound)
         {
             positionFound = true;
             adapterPosition = pos;
@@ -163,9 +164,10 @@ public final class ViewToJson
 
     private void checkRecyclerPosition(RecyclerView listView, View view)
     {
-        // Uses the layout position of the child; NO_POSITION leaves the fields unchanged.
+        // Uses the layout position of the child; NO_POSITION or an outer list leaves the fields
+        // unchanged.
         int pos = listView.getChildLayoutPosition(view);
-        if (pos != RecyclerView.NO_POSITION)
+        if (pos != RecyclerView.NO_POSITION && !positionFound)
         {
             positionFound = true;
             adapterPosition = pos;

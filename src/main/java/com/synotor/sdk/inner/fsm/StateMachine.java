@@ -187,8 +187,11 @@ public class StateMachine implements IStateMachine
 			return;
 		}
 
+		// A move to the state the machine is already in, such as a second app-alive false event,
+		// is dropped.
 		if (newState == currentState.getId())
 		{
+			return;
 		}
 
 		// If newState has no case below, the current state's onExit still runs and then onEnter
@@ -304,6 +307,12 @@ public class StateMachine implements IStateMachine
 
 		try
 		{
+			// A player or init state that the switch replaces is exited first, so it leaves the bus
+			// and cancels its work.
+			if (currentState != null)
+			{
+				currentState.onExit();
+			}
 			currentState = new StateRecorder(this, groupId, targetUrl);
 			currentState.onEnter();
 		}
@@ -351,15 +360,26 @@ public class StateMachine implements IStateMachine
 	 * SwitchStateEvent when the app move to FG or BG.
 	 */
 	@Subscribe(threadMode = ThreadMode.BACKGROUND)
-	public void onEventAppForegroundStateChanged(AppForegroundStateChangedEvent event) {
+	public void onEventAppForegroundStateChanged(final AppForegroundStateChangedEvent event) {
+		// Re-posted to fsmThread, like the other handlers, so it never meets a state that a
+		// transition there is exiting.
+		if (!isOnFsmThread()) {
+			fsmThread.post(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					onEventAppForegroundStateChanged(event);
+				}
+			});
+			return;
+		}
 
 		// Events can arrive before startMachine has set a state, and they are ignored until then.
 		if (currentState == null)
 			return;
 
 		final boolean isActive = event.getActive();
-		// This handler runs on the bus background thread and is not re-posted to fsmThread;
-		// changeState below does re-post itself.
 		currentState.onAppForegroundStateChanged(isActive);
 
 		// Toggle between the player state (10) and the background player state (11)

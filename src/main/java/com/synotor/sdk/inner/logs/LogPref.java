@@ -8,6 +8,7 @@ import com.synotor.sdk.inner.Keys;
 
 import java.util.Calendar;
 import java.util.Map;
+import java.util.Set;
 
 public final class LogPref {
 
@@ -55,13 +56,35 @@ public final class LogPref {
 
 	public void addToPref(final String tree)
 	{
-		// The millisecond time is the key, so two logs added in the same millisecond collide and
-		// the later one replaces the earlier while the count still grows by two.
-		final long time = Calendar.getInstance().getTimeInMillis();
-		final int size = getSize();
-		// Read and write are not atomic; concurrent callers can lose an increment.
-		mPrefData.edit().putInt(Keys.LOGZ.VAR_LOGZ_SIZE.getValue(), size + 1).apply();
-		mPrefLogs.edit().putString(time + "", tree).apply();
+		// One lock for every LogPref, since they share the two files: the count's read and write
+		// and the key choice are not interleaved by another thread.
+		synchronized (LogPref.class) {
+			// The millisecond time is the key; a key already taken in the same millisecond moves
+			// on to the next free one, so no line replaces another.
+			long time = Calendar.getInstance().getTimeInMillis();
+			while (mPrefLogs.contains(time + "")) {
+				time++;
+			}
+			final int size = getSize();
+			mPrefData.edit().putInt(Keys.LOGZ.VAR_LOGZ_SIZE.getValue(), size + 1).apply();
+			mPrefLogs.edit().putString(time + "", tree).apply();
+		}
+	}
+
+	/**
+	 * Removes the given lines, such as those just uploaded, and sets the count to the lines left.
+	 */
+	@WorkerThread
+	public void removeLogs(final Set<String> keys)
+	{
+		synchronized (LogPref.class) {
+			final SharedPreferences.Editor editor = mPrefLogs.edit();
+			for (final String key : keys) {
+				editor.remove(key);
+			}
+			editor.commit();
+			mPrefData.edit().putInt(Keys.LOGZ.VAR_LOGZ_SIZE.getValue(), mPrefLogs.getAll().size()).commit();
+		}
 	}
 
 	/**

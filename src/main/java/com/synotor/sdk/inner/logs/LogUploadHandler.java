@@ -22,8 +22,10 @@ import com.android.volley.VolleyError;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -131,6 +133,7 @@ public class LogUploadHandler {
 		Object value;
 		final Iterator<? extends Map.Entry<String, ?>> iterator = mLogPref.getLogs().entrySet().iterator();
 		final StringBuilder buffer = new StringBuilder();
+		final Set<String> sentKeys = new HashSet<>();
 		while ( iterator.hasNext() ) {
 			entry = iterator.next();
 			value = entry.getValue();
@@ -151,6 +154,7 @@ public class LogUploadHandler {
 					timberObject.put("appName", mContext.get().getPackageName() );
 					buffer.append(timberObject.toString());
 					buffer.append("\n");
+					sentKeys.add(entry.getKey());
 				} catch (JSONException e) {
 					Timber.e("doInBackground() json parsing error.\nerror message: %s\nvalue: %s", e.getMessage(), line);
 					// Malformed entries are dropped so they do not fail every later upload.
@@ -167,7 +171,7 @@ public class LogUploadHandler {
 		}
 		try {
 			// One JSON object per line, so the body stays parseable line by line.
-			request( buffer.toString().getBytes("UTF-8") );
+			request( buffer.toString().getBytes("UTF-8"), sentKeys );
 		} catch ( final UnsupportedEncodingException e ) {
 			showNotification(false, size, "UnsupportedEncodingException: " + e.getMessage());
 			Timber.e("getBody() UnsupportedEncodingException error: %s", e.getMessage());
@@ -178,7 +182,7 @@ public class LogUploadHandler {
 		}
 	}
 
-	private void request( final byte[] requestBody )
+	private void request( final byte[] requestBody, final Set<String> sentKeys )
 	{
 
 		final VolleyRequest request =
@@ -188,9 +192,9 @@ public class LogUploadHandler {
 							public void onResponseBackgroundThread(final String response)
 							{
 								showNotification(true, mLogPref.getSize(),"" );
-								// Clears everything stored, including logs added while the request
-								// was in flight.
-								mLogPref.resetLogs();
+								// Removes only the lines this request sent; lines logged while it
+								// was in flight stay for the next upload.
+								mLogPref.removeLogs(sentKeys);
 								if ( !(null ==  mUploadingUpdates.get()) ) {
 									mUploadingUpdates.get().onFinishedSuccessfully();
 								}

@@ -5,8 +5,8 @@ import java.io.StringWriter;
 import java.io.Writer;
 
 /**
- * Records uncaught crashes from the SDK; other crashes go on to the handler that was installed
- * before.
+ * Records uncaught crashes from the SDK; every crash then goes on to the handler that was
+ * installed before, which ends the process.
  */
 public class SynoTorExceptionHandler implements Thread.UncaughtExceptionHandler {
 	private final LogPref                    mLogPref;
@@ -26,12 +26,13 @@ public class SynoTorExceptionHandler implements Thread.UncaughtExceptionHandler 
 		e.printStackTrace(printWriter);
 		final String stacktrace = result.toString();
 		printWriter.close();
-		// crashes caused inside the SDK are stored as logs, all others go on to the default handler
+		// crashes caused inside the SDK are stored as logs first; all go on to the default handler
 		try {
 			// Throws when there is no cause or an empty trace; the catch then passes the crash on
 			// to the previous handler.
 			if (e.getCause().getStackTrace()[0].getClassName().contains("com.synotor.sdk")) {
 				mLogPref.addToPref(stacktrace);
+				mDefaultHandler.uncaughtException(t, e);
 			} else {
 				mDefaultHandler.uncaughtException(t, e);
 			}

@@ -62,9 +62,10 @@ public final class SOAlert extends BaseActivity implements View.OnClickListener 
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 
         data = (BridgeDataPojo) getIntent().getParcelableExtra("DATA");
-        // Without DATA there is nothing to show, so the activity closes before super.onCreate and
+        // Without DATA there is nothing to show, so the activity closes right after super.onCreate,
         // before any layout or web view is built.
         if (data == null) {
+            super.onCreate(savedInstance);
             finish();
             return;
         }
@@ -107,9 +108,10 @@ public final class SOAlert extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void onDestroy() {
-        // When DATA was missing, onCreate returned before webController was set, so this call
-        // relies on that path never reaching onDestroy with a null controller.
-        webController.destroy();
+        // When DATA was missing, onCreate returned before webController was set.
+        if (webController != null) {
+            webController.destroy();
+        }
         // Listeners learn of the dismissal here, whatever closed the activity: a tap on the
         // background, a library close event or the system.
         SynoTor.getInstance().getBus().post(new SOClosedByUserEvent(closeAction));
@@ -133,10 +135,14 @@ public final class SOAlert extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void finish() {
-        // The transition override is set before super.finish so the system exit uses the fade pair
-        // instead of the default animation.
-        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+        // The transition override follows super.finish, as Android asks, so the system exit uses the
+        // fade pair instead of the default animation.
         super.finish();
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+        // Without DATA no layout was built, so there is nothing to fade.
+        if (rootLayout == null) {
+            return;
+        }
         // The fade-out runs on the root layout after finishing, and the views are hidden when it
         // ends so they do not flash back in.
         Animation animation = AnimationUtils.loadAnimation(this, android.R.anim.fade_out);

@@ -54,9 +54,9 @@ public final class SharedPreferencesInspector {
 
         final String[] files = new File(sharedPrefsDirPath).list();
 
-        // An empty directory gives null, not NoFilesFoundException.
-        if (files.length <1) {
-            return null; //No shared preferences files
+        // A missing directory gives a null list; it and an empty one give the default file alone.
+        if (files == null || files.length <1) {
+            return new HashSet<>(Arrays.asList(additionalPreferencesFileName)); //No shared preferences files
         }
 
         final Set<String> nameSet = new HashSet<>();

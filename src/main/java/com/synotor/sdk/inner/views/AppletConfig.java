@@ -35,8 +35,8 @@ public class AppletConfig {
             final int titleColor = Color.parseColor(styling.getString("titleColor"));
             final int descriptionColor = Color.parseColor(styling.getString("descriptionColor"));
             final int backColor = Color.parseColor(styling.getString("backColor"));
-            // backOpacity is a percentage; 50 gives (int) 127.5 = 127, and 100 gives 255.
-            final int alpha = (styling.has("backOpacity")) ? (int) (styling.getInt("backOpacity") * 2.55) : 255;
+            // backOpacity is a percentage; 50 gives 12750 / 100 = 127, and 100 gives 255.
+            final int alpha = (styling.has("backOpacity")) ? styling.getInt("backOpacity") * 255 / 100 : 255;
             final int backgroundColor = Color.argb(alpha, Color.red(backColor), Color.green(backColor), Color.blue(backColor));
             // A missing type falls back to spotlight type 0.
             final int spotlightType = (bundleData.has("type")) ? bundleData.getInt("type") : 0;

@@ -51,8 +51,8 @@ public class AppletUtils {
     }
 
     /**
-     * Removes the view from the parent when done; the dismiss event is posted only on the animated
-     * path.
+     * Removes the view from the parent when done and posts the dismiss event, with or without
+     * animation.
      */
     public static void fadeOut(final View targetView, final ViewGroup parentViewGroup, final boolean shouldShowAnimations) {
         if(shouldShowAnimations){
@@ -80,6 +80,7 @@ public class AppletUtils {
             });
             targetView.startAnimation(alphaAnim);
         } else {
+            SynoTor.getInstance().getBus().post(new OnAppletDismissed());
             targetView.setVisibility(View.GONE);
             if (parentViewGroup != null) parentViewGroup.removeView(targetView);
         }

@@ -157,6 +157,8 @@ public class CaptureBarView {
                         createLayoutParams((int) contextRef.get().getResources().getDimension(R.dimen.size_015), true));
 
                 windowManager.addView(getViewHolder().rootLayout, layoutParams);
+                // An earlier hide() left the root GONE when its slide-out ended.
+                getViewHolder().rootLayout.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -166,6 +168,8 @@ public class CaptureBarView {
             // Starts the slide-out, but the views are removed right after, so the animation is
             // barely seen.
             slideViews(true);
+            // The reselect bobbing repeats forever; it stops with the bar.
+            translationAnimator.cancel();
 
             if (touchOverlay.getParent() != null) {
                 windowManager.removeView(touchOverlay);
@@ -187,8 +191,8 @@ public class CaptureBarView {
         // not touched by it.
         reselectContainer.clearAnimation();
         if (isReselect) {
-            // A new listener is added on every call with true, so repeated calls stack several
-            // listeners that each run on start.
+            // The listener of an earlier call is dropped first, so each start runs it once.
+            translationAnimator.removeAllListeners();
             translationAnimator.addListener(new Animator.AnimatorListener() {
 
                 @Override

@@ -58,6 +58,8 @@ public class CaptureSuccessfulView {
         alpha.setDuration(contextRef.get().getResources().getInteger(R.integer.anim_duration_short));
         alpha.setFillAfter(true);
 
+        // The card that fades out; a show() during the fade replaces successView with a new one.
+        final View fading = successView;
         alpha.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -67,8 +69,10 @@ public class CaptureSuccessfulView {
             public void onAnimationEnd(Animation animation) {
                 // Runs after the fade; the root can be collected by then, in which case get()
                 // returns null and this line throws.
-                rootRef.get().removeView(successView);
-                successView = null;
+                rootRef.get().removeView(fading);
+                if (successView == fading) {
+                    successView = null;
+                }
             }
 
             @Override

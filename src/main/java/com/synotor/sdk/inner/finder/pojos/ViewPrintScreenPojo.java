@@ -114,9 +114,8 @@ public class ViewPrintScreenPojo
 		}
 		catch (final Exception ex)
 		{
-			Timber.e("ViewMapperPojo() io exception, userId: %s, userToken: %s, imageId: %s\ncaused by: %s",
+			Timber.e("ViewMapperPojo() io exception, userId: %s, imageId: %s\ncaused by: %s",
 				userId,
-				userToken,
 				imageId,
 				ex.getMessage());
 			// If encoding fails, nothing is sent and the socket message is never emitted.
@@ -142,11 +141,10 @@ public class ViewPrintScreenPojo
 			@Override
 			public void onErrorResponse(final VolleyError error)
 			{
-				Timber.e("onErrorResponse() error message: %s.  imageId: %s, userId: %s, userToken: %s",
+				Timber.e("onErrorResponse() error message: %s.  imageId: %s, userId: %s",
 					error.getMessage(),
 					imageId,
-					userId,
-					userToken);
+					userId);
 			}
 		})
 		{

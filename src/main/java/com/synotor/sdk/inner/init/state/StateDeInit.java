@@ -35,14 +35,9 @@ public class StateDeInit extends AState {
     @Override
     public void onEnter() {
         super.onEnter();
-        // Log upload is started on entry, before the service is stopped in onExit.
+        // Log upload is started on entry; the state is terminal, so the service is stopped here
+        // too rather than when a state that never comes takes over.
         LogUploadHandler.newInstance(context);
-    }
-
-    @Override
-    public void onExit() {
-        super.onExit();
-        // The service is stopped only when this state is left, not when it is entered.
         SynoTorService.stopSynoTorService(context);
     }
 }

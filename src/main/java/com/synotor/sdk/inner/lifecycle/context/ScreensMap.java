@@ -55,14 +55,13 @@ public final class ScreensMap {
 
 		synchronized (ScreensMap.class) {
 			if (!isIgnored(activity)) {
-				// The scan runs newest first and removes one entry: the first cleared reference or
+				// The scan runs newest first, drops every cleared reference on its way and removes
 				// the newest entry of the same class. An activity is matched by class name, not by
 				// identity.
 				for (int i = activityRefs.size() - 1; i > -1; i--) {
 					final WeakReference<Activity> ref = activityRefs.get(i);
 					if (ref.get() == null) {
 						activityRefs.remove(ref);
-						break;
 					} else {
 						if (ref.get().getClass().getCanonicalName().equals(cName)) {
 							activityRefs.remove(ref);

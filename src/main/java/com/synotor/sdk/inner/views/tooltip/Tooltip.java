@@ -138,6 +138,8 @@ public class Tooltip extends ViewGroup implements AppletInterface {
                     clickListener.onSecondaryClick();
                     clickListener = null;
                 }
+                // A press on the target released outside it is unpressed too.
+                targetView.getView().setPressed(false);
 
                 dismissIfAttached();
                 return super.onTouchEvent(event);
@@ -209,9 +211,8 @@ public class Tooltip extends ViewGroup implements AppletInterface {
                 pointerPath.lineTo(pointerX + pointerSize / 2, pointerY - pointerSize);
                 pointerPath.lineTo(pointerX, pointerY);
 
-                // The pointer tip minus childHeight comes to childTop + pointerSize, so this is
-                // negative only when the bubble starts more than pointerSize above the top.
-                if (pointerY - childHeight < 0) {
+                // No room when the bubble would start above the top.
+                if (childTop < 0) {
                     // no room above, retry below the target
                     position = 0;
                     // The position stays 0 after this, so later layout passes go straight to the
@@ -233,8 +234,9 @@ public class Tooltip extends ViewGroup implements AppletInterface {
                 pointerPath.lineTo(pointerX + pointerSize / 2, pointerY + pointerSize);
                 pointerPath.lineTo(pointerX, pointerY);
 
-                // Compared against the height of TooltipTargetView, not this layout.
-                if (pointerY + childHeight > targetView.getHeight()) {
+                // The bubble's bottom is compared against the height of TooltipTargetView, not this
+                // layout.
+                if (childTop + childHeight > targetView.getHeight()) {
                     if (noRoomListener != null) {
                         noRoomListener.onNoRoom();
                     }

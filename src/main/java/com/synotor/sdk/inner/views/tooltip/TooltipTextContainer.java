@@ -38,8 +38,8 @@ public class TooltipTextContainer {
         container.setLayoutParams(containerParams);
 
         // The drawable is assumed to be a GradientDrawable so that its fill can take the
-        // configured background colour.
-        GradientDrawable mBg = (GradientDrawable) ContextCompat.getDrawable(contextRef.get(), R.drawable.drawable_tooltip_bg);
+        // configured background colour; mutate() keeps that colour off the resource's shared state.
+        GradientDrawable mBg = (GradientDrawable) ContextCompat.getDrawable(contextRef.get(), R.drawable.drawable_tooltip_bg).mutate();
         mBg.setColor(config.getBackgroundColor());
         container.setBackground(mBg);
 

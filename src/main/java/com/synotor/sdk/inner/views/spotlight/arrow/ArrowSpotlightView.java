@@ -51,9 +51,8 @@ public class ArrowSpotlightView extends SpotlightBase {
 		super(activity, targetView, config);
 
 		double percentage = getResources().getInteger(R.integer.spotlight_default_width_percent);
-		// Integer division drops the remainder before scaling, e.g. width 1085 with percentage 80
-		// gives 108 * 80 = 8640, not 8680.
-		int width = (int) ((getTargetView().getWidth() / 10) * percentage);
+		// The percentage of the width, e.g. width 1085 with percentage 80 gives 868.
+		int width = (int) (getTargetView().getWidth() * percentage / 100);
 
 		textContainer = new SpotlightTextContainer(this, getConfig(), width);
 
@@ -186,8 +185,11 @@ public class ArrowSpotlightView extends SpotlightBase {
 		resetRectUsingLayoutParams(textContainerRect, textContainerLayoutParams);
 
 		// Candidates are tried in a fixed order: centered, top, bottom, right, left. The first one
-		// that fits and has an arrow wins.
-		if (shouldDrawTextContainer(textContainerRect) && shouldDrawArrow) {
+		// that fits and has an arrow wins; on the second pass, the first one that fits.
+		if (shouldDrawTextContainer(textContainerRect)) {
+			if (!shouldDrawArrow) {
+				return true;
+			}
 			ArrowPointDrawable arrowDrawableThatDoesntOverlap = createArrowPointDrawable(textContainerRect);
 			if (arrowDrawableThatDoesntOverlap != null) {
 				arrowDrawable = arrowDrawableThatDoesntOverlap;
@@ -199,7 +201,10 @@ public class ArrowSpotlightView extends SpotlightBase {
 		textContainerLayoutParams.leftMargin = horizontalCenter;
 		resetRectUsingLayoutParams(textContainerRect, textContainerLayoutParams);
 
-		if (shouldDrawTextContainer(textContainerRect) && shouldDrawArrow) {
+		if (shouldDrawTextContainer(textContainerRect)) {
+			if (!shouldDrawArrow) {
+				return true;
+			}
 			ArrowPointDrawable arrowDrawableThatDoesntOverlap = createArrowPointDrawable(textContainerRect);
 			if (arrowDrawableThatDoesntOverlap != null) {
 				arrowDrawable = arrowDrawableThatDoesntOverlap;
@@ -211,7 +216,10 @@ public class ArrowSpotlightView extends SpotlightBase {
 		textContainerLayoutParams.leftMargin = horizontalCenter;
 		resetRectUsingLayoutParams(textContainerRect, textContainerLayoutParams);
 
-		if (shouldDrawTextContainer(textContainerRect) && shouldDrawArrow) {
+		if (shouldDrawTextContainer(textContainerRect)) {
+			if (!shouldDrawArrow) {
+				return true;
+			}
 			ArrowPointDrawable arrowDrawableThatDoesntOverlap = createArrowPointDrawable(textContainerRect);
 			if (arrowDrawableThatDoesntOverlap != null) {
 				arrowDrawable = arrowDrawableThatDoesntOverlap;
@@ -223,7 +231,10 @@ public class ArrowSpotlightView extends SpotlightBase {
 		textContainerLayoutParams.leftMargin = getTargetView().getWidth() - edgeMargin - textContainer.getWidth();
 		resetRectUsingLayoutParams(textContainerRect, textContainerLayoutParams);
 
-		if (shouldDrawTextContainer(textContainerRect) && shouldDrawArrow) {
+		if (shouldDrawTextContainer(textContainerRect)) {
+			if (!shouldDrawArrow) {
+				return true;
+			}
 			ArrowPointDrawable arrowDrawableThatDoesntOverlap = createArrowPointDrawable(textContainerRect);
 			if (arrowDrawableThatDoesntOverlap != null) {
 				arrowDrawable = arrowDrawableThatDoesntOverlap;
@@ -235,7 +246,10 @@ public class ArrowSpotlightView extends SpotlightBase {
 		textContainerLayoutParams.leftMargin = edgeMargin;
 		resetRectUsingLayoutParams(textContainerRect, textContainerLayoutParams);
 
-		if (shouldDrawTextContainer(textContainerRect) && shouldDrawArrow) {
+		if (shouldDrawTextContainer(textContainerRect)) {
+			if (!shouldDrawArrow) {
+				return true;
+			}
 			ArrowPointDrawable arrowDrawableThatDoesntOverlap = createArrowPointDrawable(textContainerRect);
 			if (arrowDrawableThatDoesntOverlap != null) {
 				arrowDrawable = arrowDrawableThatDoesntOverlap;
@@ -243,8 +257,8 @@ public class ArrowSpotlightView extends SpotlightBase {
 			}
 		}
 
-		// The second pass runs with shouldDrawArrow false. Every check then fails, so the
-		// recursion stops after one level and returns false.
+		// The second pass runs with shouldDrawArrow false and takes the first box that fits, with no
+		// arrow; the recursion stops after one level.
 		if (shouldDrawArrow) {
 			// run only once
 			return drawTextContainerAndArrows(textContainerLayoutParams, false);
@@ -363,8 +377,7 @@ public class ArrowSpotlightView extends SpotlightBase {
 		boolean isRightToLeft = containerRect.right > targetSpotlightRect.left;
 		int horizontalDistance;
 		if (isRightToLeft) {
-			// This subtracts a y value from an x center.
-			horizontalDistance = containerCenterX - yOfEndOfSelectedPoint;
+			horizontalDistance = containerCenterX - spotlightTargetCenterX;
 		}
 		else {
 			horizontalDistance = spotlightTargetCenterX - containerCenterX;

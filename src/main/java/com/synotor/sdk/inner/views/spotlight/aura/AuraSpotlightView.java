@@ -44,7 +44,7 @@ public class AuraSpotlightView extends SpotlightBase {
 		glowBorder = new GlowingBorderView(getContext(), getTargetView(), getConfig().getPrimaryColor(), borderWidth, auraPadding);
 
 		double percentage = getResources().getInteger(R.integer.spotlight_default_width_percent);
-		int width = (int) ((getTargetView().getWidth() / 10) * percentage);
+		int width = (int) (getTargetView().getWidth() * percentage / 100);
 
 		textContainer = new SpotlightTextContainer(this, getConfig(), width);
 		// Null means no placement fits, and the spotlight dismisses itself.
@@ -118,15 +118,15 @@ public class AuraSpotlightView extends SpotlightBase {
 
 		boolean showOnSide = false;
 
-		// Side room is compared with the bare text width, not the padded box width.
-		if (distanceFromLeft > containerWidth) {
+		// Side room is compared with the padded box width.
+		if (distanceFromLeft > width) {
 			p.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			// The right margin spans from this view's right edge past the target, so the box ends
 			// at the target's left edge.
 			p.rightMargin = (getTargetView().getWidth() - getTargetView().getScreenLeft() - getTargetView().getView().getWidth()) + getTargetView().getView().getWidth() + widthAddition;
 			showOnSide = true;
 		}
-		else if (distanceFromRight > containerWidth) {
+		else if (distanceFromRight > width) {
 			p.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			p.leftMargin = distanceFromLeft + getTargetView().getView().getWidth();
 			showOnSide = true;
@@ -158,10 +158,10 @@ public class AuraSpotlightView extends SpotlightBase {
 			return p;
 		}
 		else {
-			// Top margin that puts the box bottom above the target with the gap; it must also
-			// exceed the box height to be used.
+			// Top margin that puts the box bottom above the target with the gap; the box fits when
+			// it is not negative.
 			int heightAddition = getTargetView().getScreenTop() - height - widthAddition;
-			if (heightAddition > height) {
+			if (heightAddition >= 0) {
 				textContainer.setTextGravity(Gravity.CENTER_HORIZONTAL);
 				p.addRule(RelativeLayout.CENTER_HORIZONTAL);
 				p.topMargin = heightAddition;

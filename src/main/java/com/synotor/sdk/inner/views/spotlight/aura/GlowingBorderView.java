@@ -138,6 +138,13 @@ public class GlowingBorderView extends View {
 	}
 
 	@Override
+	protected void onDetachedFromWindow() {
+		// The animators repeat forever; once the spotlight is removed they stop.
+		animatorSet.cancel();
+		super.onDetachedFromWindow();
+	}
+
+	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 

@@ -103,6 +103,10 @@ public abstract class SpotlightBase extends RelativeLayout implements AppletInte
             return;
         }
         onBeforeShow();
+        // A subclass that found no room has dismissed itself and set the view GONE.
+        if (getVisibility() == GONE) {
+            return;
+        }
         decorView.addView(this);
         AppletUtils.fadeIn(this, new AppletUtils.AnimationListener() {
             @Override
@@ -188,7 +192,12 @@ public abstract class SpotlightBase extends RelativeLayout implements AppletInte
                 }
                 // Consuming DOWN is what lets this view receive the matching UP.
                 return true;
+            case MotionEvent.ACTION_CANCEL:
+                targetView.getView().setPressed(false);
+                break;
             case MotionEvent.ACTION_UP:
+                // A release before the fade-in ends or outside the target still unpresses it.
+                targetView.getView().setPressed(false);
                 if (isShown) {
                     if (isInside) {
                         // The click is forwarded to the real target, and its pressed state is
