@@ -40,7 +40,7 @@ public final class SynoTorEditorActivity extends Activity {
                         SynoTor.getInstance().getBus().post(new OnUpdateToStateRecorderEvent(captureUri));
                     }
 
-                    startDefaultActivity2();
+                    startDefaultActivity();
                     finish();
                 } else {
                     showDownloadDialog();
@@ -81,7 +81,7 @@ public final class SynoTorEditorActivity extends Activity {
         startActivity(intent);
     }
 
-    private void startDefaultActivity2() {
+    private void startDefaultActivity() {
         try {
             Intent intent = this.getPackageManager()
                     .getLaunchIntentForPackage(this.getApplicationContext().getPackageName());

@@ -74,7 +74,7 @@ public final class JSInterface {
             }
             if (json.has("deployableData")) {
                 final JSONObject deployableDataJson = json.getJSONObject("deployableData");
-                final AppletConfig config = AppletConfig.fromJson4(deployableDataJson);
+                final AppletConfig config = AppletConfig.fromJson(deployableDataJson);
                 // Assumes Gson populated "data"; if the key maps to null, getData() returns null
                 // here.
                 bridgePojo.getData().setAppletConfig(config);

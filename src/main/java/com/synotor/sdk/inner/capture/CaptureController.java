@@ -298,7 +298,7 @@ public final class CaptureController implements View.OnClickListener, View.OnTou
         captureDialogView.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                captureDialogView.dismiss2();
+                captureDialogView.dismiss();
                 // Setting armed before toggleCapture makes it restart mapping right away instead
                 // of only re-arming.
                 armed = true;
@@ -323,6 +323,6 @@ public final class CaptureController implements View.OnClickListener, View.OnTou
     }
 
     private Activity currentActivity() {
-        return ScreensMap.getActivity2(screensMap);
+        return ScreensMap.getActivity(screensMap);
     }
 }

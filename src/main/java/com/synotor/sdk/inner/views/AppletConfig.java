@@ -25,7 +25,7 @@ public class AppletConfig {
      * Returns null if any required field (title, description, styling or its three colors) is
      * missing; a bad color string throws IllegalArgumentException, which is not caught.
      */
-    public static AppletConfig fromJson4(final JSONObject bundleData) {
+    public static AppletConfig fromJson(final JSONObject bundleData) {
         try {
             final String title = bundleData.getString("title");
             final String message = bundleData.getString("description");

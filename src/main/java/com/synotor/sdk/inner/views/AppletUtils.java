@@ -13,13 +13,13 @@ import com.synotor.sdk.api.SynoTor;
 public class AppletUtils {
 
     public interface AnimationListener {
-        void onAnimationStart2(Animation animation);
-        void onAnimationEnd2(Animation animation);
+        void onAnimationStart(Animation animation);
+        void onAnimationEnd(Animation animation);
     }
 
     /**
      * With animations off, the listener is never called, so callers must not wait on
-     * onAnimationEnd2.
+     * onAnimationEnd.
      */
     public static void fadeIn(final View targetView, final @Nullable AnimationListener listener, final boolean shouldShowAnimations) {
         if (shouldShowAnimations) {
@@ -31,12 +31,12 @@ public class AppletUtils {
             alphaAnim.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
-                    if (listener != null) listener.onAnimationStart2(animation);
+                    if (listener != null) listener.onAnimationStart(animation);
                 }
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    if (listener != null) listener.onAnimationEnd2(animation);
+                    if (listener != null) listener.onAnimationEnd(animation);
                 }
 
                 @Override

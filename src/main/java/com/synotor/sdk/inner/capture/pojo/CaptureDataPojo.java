@@ -28,7 +28,7 @@ public final class CaptureDataPojo extends ConnectorBasePojo {
      * Parses a capture message; returns null when any required key (userId, userToken,
      * deployableType) is missing or not convertible, so callers must handle a null result.
      */
-    public static CaptureDataPojo fromJson2(final String data) {
+    public static CaptureDataPojo fromJson(final String data) {
         try {
             final JSONObject jsonObject = new JSONObject(data);
             final String userId = jsonObject.getString("userId");
@@ -40,7 +40,7 @@ public final class CaptureDataPojo extends ConnectorBasePojo {
             // leaves the applet config null instead of failing.
             if (jsonObject.has("deployableData")) {
                 final JSONObject deployableDataJson = jsonObject.getJSONObject("deployableData");
-                appletConfig = AppletConfig.fromJson4(deployableDataJson);
+                appletConfig = AppletConfig.fromJson(deployableDataJson);
             } else {
                 appletConfig = null;
             }

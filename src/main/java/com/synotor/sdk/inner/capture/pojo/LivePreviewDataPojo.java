@@ -20,13 +20,13 @@ public final class LivePreviewDataPojo extends ConnectorBasePojo {
     /**
      * Returns null on any JSON error, including a missing deployableData, which is required here.
      */
-    public static LivePreviewDataPojo fromJson3(final String data, final Gson gson) {
+    public static LivePreviewDataPojo fromJson(final String data, final Gson gson) {
         try {
             final JSONObject jsonObject = new JSONObject(data);
             final int previewActionId = jsonObject.getInt("deployableType");
 
             final JSONObject deployableJason = jsonObject.getJSONObject("deployableData");
-            final AppletConfig deployableData = AppletConfig.fromJson4(deployableJason);
+            final AppletConfig deployableData = AppletConfig.fromJson(deployableJason);
 
             final ViewPathWrapperPojo viewPathWrapper;
             final BridgeDataPojo bridgeData;

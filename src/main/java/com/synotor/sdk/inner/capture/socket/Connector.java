@@ -20,7 +20,7 @@ public class Connector {
          */
         void onMessage(String json, int action) throws JSONException;
 
-        void onError2(String desc);
+        void onError(String desc);
 
         void onDisconnected();
     }

@@ -116,7 +116,7 @@ public class SocketConnector implements Connector.IModel {
         public void call(final Object... args) {
             // Assumes the first argument is a String; any other payload throws ClassCastException.
             final String message = (String) args[0];
-            view.onError2(message);
+            view.onError(message);
         }
     };
 
@@ -143,12 +143,12 @@ public class SocketConnector implements Connector.IModel {
      * jsonValue must itself be a JSON object string, nested under IdentifySettings; an invalid one
      * is logged and false returned.
      */
-    public boolean sendElement2(@Connector.NewMessage final int jsonKey, final String jsonValue) {
+    public boolean sendElement(@Connector.NewMessage final int type, final String jsonValue) {
         if (socket.connected()) {
 
             try {
                 final JSONObject json = new JSONObject();
-                json.put("type", jsonKey);
+                json.put("type", type);
                 json.put("IdentifySettings", new JSONObject(jsonValue));
                 socket.emit("send", json.toString());
                 return true;
@@ -156,7 +156,7 @@ public class SocketConnector implements Connector.IModel {
                 Timber.e("sendElement() json exception. message: %s", ex.getMessage());
             }
         } else {
-            Timber.w("sendElement() rejected - connection wasn't established. value: %s. json: %s", jsonKey, jsonValue);
+            Timber.w("sendElement() rejected - connection wasn't established. value: %s. json: %s", type, jsonValue);
         }
         return false;
     }
@@ -164,19 +164,19 @@ public class SocketConnector implements Connector.IModel {
     /**
      * Sends only {"type": n}; returns false when disconnected or on a JSON error.
      */
-    public boolean sendType(@Connector.NewMessage final int jsonKey) {
+    public boolean sendType(@Connector.NewMessage final int type) {
         if (socket.connected()) {
 
             try {
                 final JSONObject json = new JSONObject();
-                json.put("type", jsonKey);
+                json.put("type", type);
                 socket.emit("send", json.toString());
                 return true;
             } catch (final JSONException ex) {
                 Timber.e("sendElement() json exception. message: %s", ex.getMessage());
             }
         } else {
-            Timber.w("sendElement() rejected - connection wasn't established. value: %s.", jsonKey);
+            Timber.w("sendElement() rejected - connection wasn't established. value: %s.", type);
         }
         return false;
     }
@@ -184,18 +184,18 @@ public class SocketConnector implements Connector.IModel {
     /**
      * sends an element to the socket server
      *
-     * @param jsonKey   message type
-     * @param jsonKey2  any json key in a string format
+     * @param type      message type
+     * @param jsonKey   any json key in a string format
      * @param jsonValue an attribute value in a string format
      * @return boolean success
      */
-    public boolean sendElementWithKey(@Connector.NewMessage final int jsonKey, final String jsonKey2, final String jsonValue) {
+    public boolean sendElementWithKey(@Connector.NewMessage final int type, final String jsonKey, final String jsonValue) {
         if (socket.connected()) {
 
             try {
                 final JSONObject json = new JSONObject();
-                json.put("type", jsonKey);
-                json.put(jsonKey2, jsonValue);
+                json.put("type", type);
+                json.put(jsonKey, jsonValue);
 
                 socket.emit("send", json.toString());
                 return true;
@@ -203,7 +203,7 @@ public class SocketConnector implements Connector.IModel {
                 Timber.e("sendElement() json exception. message: %s", ex.getMessage());
             }
         } else {
-            Timber.w("sendElement() rejected - connection wasn't established. value: %s. jsonKey: %s, jsonValue: %s", jsonKey, jsonKey2, jsonValue);
+            Timber.w("sendElement() rejected - connection wasn't established. value: %s. jsonKey: %s, jsonValue: %s", type, jsonKey, jsonValue);
         }
         return false;
     }

@@ -291,7 +291,7 @@ public class StateRecorder extends AState implements ICaptureBroadcast, Connecto
     private void startCapture(final String data) {
         // The result may be null on a parse error; captureData is then null and the later upload
         // dereferences it.
-        final CaptureDataPojo capturePojo = CaptureDataPojo.fromJson2(data);
+        final CaptureDataPojo capturePojo = CaptureDataPojo.fromJson(data);
         captureData = capturePojo;
         recording = true;
 
@@ -312,7 +312,7 @@ public class StateRecorder extends AState implements ICaptureBroadcast, Connecto
 
         // Parsing happens before the activity check; a null result throws below when its type is
         // read.
-        final LivePreviewDataPojo livePreviewDataPojo = LivePreviewDataPojo.fromJson3(data, gson);
+        final LivePreviewDataPojo livePreviewDataPojo = LivePreviewDataPojo.fromJson(data, gson);
 
         if (activityRef == null || activityRef.get() == null) {
             return;
@@ -366,7 +366,7 @@ public class StateRecorder extends AState implements ICaptureBroadcast, Connecto
     }
 
     @Override
-    public void onError2(String message) {
+    public void onError(String message) {
         Timber.e("onError() web socket error. cause: %s", message);
 
         onConnectionLost();
@@ -411,7 +411,7 @@ public class StateRecorder extends AState implements ICaptureBroadcast, Connecto
             public void run() {
                 // Build and send element to socket.
                 final String elementJson = gson.toJson(viewMapperPojo);
-                socketConnector.sendElement2(5, elementJson);
+                socketConnector.sendElement(5, elementJson);
 
                 // Upload the captured screenshot.
                 viewMapperPojo.getScreenShot().uploadImage(config.getServer(), requestQueue, captureData.getUserId(), captureData.getUserToken(), socketConnector);
@@ -466,7 +466,7 @@ public class StateRecorder extends AState implements ICaptureBroadcast, Connecto
     private void showCaptureSuccess() {
         dismissDialog();
 
-        final Activity activity = ScreensMap.getActivity2(screensMap);
+        final Activity activity = ScreensMap.getActivity(screensMap);
         if (activity != null) {
             getStateMachine().postToMainThread(new Runnable() {
                 @Override
@@ -507,11 +507,11 @@ public class StateRecorder extends AState implements ICaptureBroadcast, Connecto
         dialog.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.dismiss2();
+                dialog.dismiss();
             }
         });
 
-        final Activity activity = ScreensMap.getActivity2(screensMap);
+        final Activity activity = ScreensMap.getActivity(screensMap);
         if (activity != null) {
             dialog.showDialog(activity);
         }
@@ -533,7 +533,7 @@ public class StateRecorder extends AState implements ICaptureBroadcast, Connecto
 
         dismissDialog();
 
-        final Activity activity = ScreensMap.getActivity2(screensMap);
+        final Activity activity = ScreensMap.getActivity(screensMap);
         if (activity != null) {
             dialogView = new CaptureDialogView(activity, 12);
             dialogView.setCancelable(false);
@@ -544,7 +544,7 @@ public class StateRecorder extends AState implements ICaptureBroadcast, Connecto
                     // Closing the start dialog drops the socket and lets capture resume locally.
                     socketConnector.disconnect();
                     captureController.resume();
-                    dialogView.dismiss2();
+                    dialogView.dismiss();
                 }
             });
             dialogView.showDialog();
@@ -619,12 +619,12 @@ public class StateRecorder extends AState implements ICaptureBroadcast, Connecto
             public void onClick(View v) {
                 dialogState = -1;
                 socketConnector.disconnect();
-                dialogView.dismiss2();
+                dialogView.dismiss();
                 // Leaving the stop dialog also leaves recording for state 2.
                 getStateMachine().changeState(2);
             }
         });
-        final Activity activity = ScreensMap.getActivity2(screensMap);
+        final Activity activity = ScreensMap.getActivity(screensMap);
         if (activity != null) {
             dialogView.showDialog(activity);
         }
@@ -651,10 +651,10 @@ public class StateRecorder extends AState implements ICaptureBroadcast, Connecto
             @Override
             public void onClick(View v) {
                 dialogState = -1;
-                dialog.dismiss2();
+                dialog.dismiss();
             }
         });
-        final Activity activity = ScreensMap.getActivity2(screensMap);
+        final Activity activity = ScreensMap.getActivity(screensMap);
         if (activity != null) {
             dialog.showDialog(activity);
         }
@@ -681,7 +681,7 @@ public class StateRecorder extends AState implements ICaptureBroadcast, Connecto
             if (timeoutTimer != null) {
                 timeoutTimer.cancel();
             }
-            dialogView.dismiss2();
+            dialogView.dismiss();
         }
     }
 
@@ -699,7 +699,7 @@ public class StateRecorder extends AState implements ICaptureBroadcast, Connecto
 
         if (dialogView != null) {
             dialogState = -1;
-            dialogView.dismiss2();
+            dialogView.dismiss();
         }
     }
     // endregion

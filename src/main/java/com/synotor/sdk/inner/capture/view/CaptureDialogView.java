@@ -100,7 +100,7 @@ public class CaptureDialogView {
         }
     }
 
-    public void dismiss2(){
+    public void dismiss(){
         if (dialog == null) {
             return;
         }

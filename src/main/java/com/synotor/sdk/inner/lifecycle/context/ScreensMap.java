@@ -121,7 +121,7 @@ public final class ScreensMap {
 	 */
 	@WorkerThread
 	@Nullable
-	public static Activity getActivity2(ScreensMap screensMap) {
+	public static Activity getActivity(ScreensMap screensMap) {
 		final int maxTries = 4;
 		final long sleepTimeInMs = 500;
 		for (int i = 0; i < maxTries; i++) {

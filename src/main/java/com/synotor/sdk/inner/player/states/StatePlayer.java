@@ -100,7 +100,7 @@ public class StatePlayer extends AState {
                 bridgeResponse = handleBridgeRequest(pojo);
                 break;
             case 3000:
-                bridgeResponse = bridgeDataStorage2(pojo);
+                bridgeResponse = bridgeDataStorage(pojo);
                 break;
             case 2004:
                 bridgeResponse = bridgeCheckContext(pojo);
@@ -214,14 +214,14 @@ public class StatePlayer extends AState {
         return new BridgeResponse(s, action);
     }
 
-    private final BridgeResponse bridgeDataStorage2(final BridgePojo pojo) {
+    private final BridgeResponse bridgeDataStorage(final BridgePojo pojo) {
         final SharedPreferencesInspector spInspector = new SharedPreferencesInspector(context);
         final StoragePojo storagePojo = spInspector.readPreference(pojo.getData().getStorageKey());
         try {
-            final String s = storagePojo.toJson();
-            final String s1 = JavaUtils.replacePlaceholder(pojo.getOnSuccessJs(), s);
-            final String s2 = pojo.getData().getActionJs();
-            return new BridgeResponse(s1, s2);
+            final String storageJson = storagePojo.toJson();
+            final String response = JavaUtils.replacePlaceholder(pojo.getOnSuccessJs(), storageJson);
+            final String action = pojo.getData().getActionJs();
+            return new BridgeResponse(response, action);
         } catch (JSONException e) {
             Timber.e("bridgeDataStorage() generateJson() failed. cause: %s\nconfig: %s\nstoragePojo: %s\nbridge request: %s", e.getMessage(), config.toString(), storagePojo.toString(), pojo.toString());
             final String s = JavaUtils.replacePlaceholder(pojo.getOnFailJs());

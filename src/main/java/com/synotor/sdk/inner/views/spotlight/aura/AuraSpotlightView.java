@@ -79,13 +79,13 @@ public class AuraSpotlightView extends SpotlightBase {
 			// ends.
 			AppletUtils.fadeIn(border, new AppletUtils.AnimationListener() {
 				@Override
-				public void onAnimationStart2(Animation animation) {
+				public void onAnimationStart(Animation animation) {
 					addView(glowBorder);
 					glowBorder.startGlow();
 				}
 
 				@Override
-				public void onAnimationEnd2(Animation animation) {
+				public void onAnimationEnd(Animation animation) {
 					textContainer.show();
 				}
 			}, true);

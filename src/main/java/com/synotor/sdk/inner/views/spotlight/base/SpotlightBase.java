@@ -110,11 +110,11 @@ public abstract class SpotlightBase extends RelativeLayout implements AppletInte
         decorView.addView(this);
         AppletUtils.fadeIn(this, new AppletUtils.AnimationListener() {
             @Override
-            public void onAnimationStart2(Animation animation) {
+            public void onAnimationStart(Animation animation) {
             }
 
             @Override
-            public void onAnimationEnd2(Animation animation) {
+            public void onAnimationEnd(Animation animation) {
                 // Touches only act after the fade-in has finished; until then ACTION_UP is
                 // swallowed without clicking or dismissing.
                 isShown = true;
