@@ -165,11 +165,11 @@ public class JsonToView
         }
         ViewPathPojo target = pathList.get(0);
         // A list item whose own id equals the target's id, when the target has one, is the target itself.
-        if (target.isSuspect() && item.getId() == target.getViewId())
+        if (target.hasId() && item.getId() == target.getViewId())
         {
             return item;
         }
-        if (target.isSuspect())
+        if (target.hasId())
         {
             return item.findViewById(target.getViewId());
         }
@@ -222,7 +222,7 @@ public class JsonToView
     private final ViewGroup findListContainer()
     {
         ViewPathPojo listPojo = pathList.get(wrapper.getIndexOfListInPath());
-        if (listPojo.isSuspect())
+        if (listPojo.hasId())
         {
             // If the list container has its own id, it is looked up directly.
             return (ViewGroup) activityRef.get().findViewById(listPojo.getViewId());
@@ -235,7 +235,7 @@ public class JsonToView
         for (int i = last; i > wrapper.getIndexOfListInPath(); i--)
         {
             pojo = pathList.get(i);
-            if (pojo.isSuspect())
+            if (pojo.hasId())
             {
                 view = activityRef.get().findViewById(pojo.getViewId());
             } else if (view != null)

@@ -43,7 +43,7 @@ public final class ViewToJson
         // Add wrapper element and build tree path from view parents
         ViewPathPojo wrapperElement = new ViewPathPojo(viewRef.get());
         pathList.add(wrapperElement);
-        firstHasId = wrapperElement.isSuspect();
+        firstHasId = wrapperElement.hasId();
 
         buildPath(viewRef.get());
 
@@ -58,7 +58,7 @@ public final class ViewToJson
                 for (int i = 1; i < pathSize; i++)
                 {
                     ViewPathPojo current = pathList.get(i);
-                    if (current.isSuspect())
+                    if (current.hasId())
                     {
                         // Keeps the view and its ancestors up to the nearest one with an id, which
                         // becomes the lookup root.
@@ -75,7 +75,7 @@ public final class ViewToJson
                     ViewPathPojo current = pathList.get(i);
                     // Inside a list, the path is cut only at an element with an id found after the
                     // container, so the path above the list stays anchored.
-                    if (scrollableIndex != -1 && current.isSuspect())
+                    if (scrollableIndex != -1 && current.hasId())
                     {
                         pathList = pathList.subList(0, i + 1);
                         break;
@@ -122,7 +122,7 @@ public final class ViewToJson
                 checkAdapterPosition(listView, view);
                 // A list container with its own id ends the climb, since it can be looked up
                 // directly.
-                if (!current.isSuspect())
+                if (!current.hasId())
                 {
                     buildPath(parentView);
                 }
@@ -131,7 +131,7 @@ public final class ViewToJson
                 RecyclerView recyclerView = (RecyclerView) parentView;
                 current.setListType(20);
                 checkRecyclerPosition(recyclerView, view);
-                if (!current.isSuspect())
+                if (!current.hasId())
                 {
                     buildPath(parentView);
                 }

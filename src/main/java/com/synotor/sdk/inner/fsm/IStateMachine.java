@@ -5,7 +5,7 @@ public interface IStateMachine
 	public void changeState(final @FSM.ID int newState);
 
 	public void loadScript(String script);
-	public void unloadScript(String object);
+	public void loadPage(String script);
 
 	/**
 	 * Runs a task on the main thread.

@@ -240,20 +240,20 @@ public class StateMachine implements IStateMachine
 	}
 
 	@Override
-	public void unloadScript(final String script) {
+	public void loadPage(final String script) {
 		if (!isOnMainThread()) {
 			mainHandler.post(new Runnable()
 			{
 				@Override
 				public void run()
 				{
-					unloadScript(script);
+					loadPage(script);
 				}
 			});
 			return;
 		}
 
-		webViewManager.unloadScript(script);
+		webViewManager.loadPage(script);
 	}
 
 	@Override

@@ -49,7 +49,7 @@ public class WebViewManager
 	/**
 	 * Loads the downloaded script as the web view's page.
 	 */
-	public void unloadScript(final String script)
+	public void loadPage(final String script)
 	{
 		if (webView != null)
 		{

@@ -214,8 +214,8 @@ public final class SOAlert extends BaseActivity implements View.OnClickListener 
         }
 
         @Override
-        public void onPageFinished(final WebView view, String s) {
-            super.onPageFinished(view, s);
+        public void onPageFinished(final WebView view, String url) {
+            super.onPageFinished(view, url);
 
             Animation animation = AnimationUtils.loadAnimation(view.getContext(), android.R.anim.fade_in);
             animation.setAnimationListener(new Animation.AnimationListener() {

@@ -20,7 +20,7 @@ public class AndroidUtils {
     /**
      * This function returns the Total Memory in GB, rounded
      */
-    public static int getTotalMemoryMb(final Context context) {
+    public static int getTotalMemoryGb(final Context context) {
         final ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         final ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         activityManager.getMemoryInfo(mi);

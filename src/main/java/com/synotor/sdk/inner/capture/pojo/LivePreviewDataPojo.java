@@ -25,8 +25,8 @@ public final class LivePreviewDataPojo extends ConnectorBasePojo {
             final JSONObject jsonObject = new JSONObject(data);
             final int previewActionId = jsonObject.getInt("deployableType");
 
-            final JSONObject deployableJason = jsonObject.getJSONObject("deployableData");
-            final AppletConfig deployableData = AppletConfig.fromJson(deployableJason);
+            final JSONObject deployableJson = jsonObject.getJSONObject("deployableData");
+            final AppletConfig deployableData = AppletConfig.fromJson(deployableJson);
 
             final ViewPathWrapperPojo viewPathWrapper;
             final BridgeDataPojo bridgeData;

@@ -199,7 +199,7 @@ public class StateRecorder extends AState implements ICaptureBroadcast, Connecto
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void OnOrientationChangedEvent(final OnOrientationChangedEvent event) {
+    public void onOrientationChangedEvent(final OnOrientationChangedEvent event) {
         getStateMachine().postToMainThread(new Runnable() {
             @Override
             public void run() {

@@ -137,7 +137,7 @@ public final class ViewPathPojo
 	/**
 	 * True when suspectType is 0, which is the case when the view has an id.
 	 */
-	public final boolean isSuspect()
+	public final boolean hasId()
 	{
 		return suspectType == 0;
 	}

@@ -71,7 +71,7 @@ public class StateInit extends AState implements InitAsync.Response {
 			getStateMachine().changeState(2);
 		} else if (event.isEnabled()) {
 			String json = event.getJson();
-			getStateMachine().unloadScript(json);
+			getStateMachine().loadPage(json);
 			getStateMachine().changeState(10);
 		} else {
 			SynoTorDebug.log("SynoTor isn't enabled. SynoTor initialization stopped.", true);

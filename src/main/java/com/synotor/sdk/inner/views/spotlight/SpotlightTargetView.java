@@ -16,7 +16,7 @@ import com.synotor.sdk.inner.views.TargetScreen;
  */
 public final class SpotlightTargetView extends TargetScreen {
 
-    private final boolean circular;
+    private final boolean roundedRect;
     private final int screenLeft;
     private final int screenTop;
     private final int padding;
@@ -34,7 +34,7 @@ public final class SpotlightTargetView extends TargetScreen {
         targetView.getLocationOnScreen(location);
         this.screenLeft = location[0];
         this.screenTop = location[1];
-        this.circular = isCircularTarget();
+        this.roundedRect = isRoundedRectTarget();
         this.center = new Point(screenLeft + (targetView.getWidth() / 2), screenTop + (targetView.getHeight() / 2));
         // Padding, bounds and radius must follow the position fields, since each reads
         // screenLeft/screenTop.
@@ -52,13 +52,13 @@ public final class SpotlightTargetView extends TargetScreen {
 
     }
 
-    private boolean isCircularTarget() {
+    private boolean isRoundedRectTarget() {
         int targetWidth = targetView.getWidth();
         int targetHeight = targetView.getHeight();
-        // Average of width and height; targets averaging under 40dp never count as circular.
-        int diffSize = (targetWidth + targetHeight) / 2;
+        // Average of width and height; targets averaging under 40dp get the circle.
+        int averageSide = (targetWidth + targetHeight) / 2;
         /* Target should be at least 40dp in order to be displayed as oval with corners */
-        if (diffSize < AndroidUtils.dpToPx(40)) {
+        if (averageSide < AndroidUtils.dpToPx(40)) {
             return false;
         }
         // True when the sides are within roughly 20% of each other; such near-square targets
@@ -67,7 +67,7 @@ public final class SpotlightTargetView extends TargetScreen {
         if (isSquareOrOval) {
             // Reads this view's own size, which is still zero inside the constructor.
             int shortestSide = getHeight() > getWidth() ? getWidth() : getHeight();
-            if (diffSize > shortestSide / 8) {
+            if (averageSide > shortestSide / 8) {
             }
             return false;
         }
@@ -94,8 +94,8 @@ public final class SpotlightTargetView extends TargetScreen {
 
     public void renderWithOffset(Canvas canvas, Paint paint, int offset) {
 
-        // A true isCircular draws the padded rounded rectangle, and false draws the circle.
-        if (isCircular()) {
+        // True draws the padded rounded rectangle, and false draws the circle.
+        if (isRoundedRect()) {
             RectF rectF = new RectF(this.screenLeft - padding - offset, this.screenTop - padding - offset, this.screenLeft + targetView.getWidth() + padding + offset, this.screenTop + targetView.getHeight() + padding + offset);
             canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, paint);
         } else {
@@ -122,8 +122,8 @@ public final class SpotlightTargetView extends TargetScreen {
         return targetView;
     }
 
-    public boolean isCircular() {
-        return circular;
+    public boolean isRoundedRect() {
+        return roundedRect;
     }
 
     public int getScreenLeft() {

@@ -75,17 +75,17 @@ public class SpotlightTextContainer {
     }
 
     private int[] measureContent(int guessedTextWidth) {
-        final int[] mSizeTitle = measureView(titleView, guessedTextWidth);
-        final int[] mSizeMessage = measureView(messageView, guessedTextWidth);
+        final int[] titleSize = measureView(titleView, guessedTextWidth);
+        final int[] messageSize = measureView(messageView, guessedTextWidth);
         final int measuredWidth;
-        if (mSizeTitle[0] > mSizeMessage[0]) {
-            measuredWidth = mSizeTitle[0];
+        if (titleSize[0] > messageSize[0]) {
+            measuredWidth = titleSize[0];
         } else {
-            measuredWidth = mSizeMessage[0];
+            measuredWidth = messageSize[0];
         }
         // Width is the wider of the two views, height their sum, as they stack vertically; 200x40
         // and 180x60 give 200x100.
-        final int measuredHeight = mSizeTitle[1] + mSizeMessage[1];
+        final int measuredHeight = titleSize[1] + messageSize[1];
         return new int[]{measuredWidth, measuredHeight};
     }
 

@@ -39,9 +39,9 @@ public class TooltipTextContainer {
 
         // The drawable is assumed to be a GradientDrawable so that its fill can take the
         // configured background colour; mutate() keeps that colour off the resource's shared state.
-        GradientDrawable mBg = (GradientDrawable) ContextCompat.getDrawable(contextRef.get(), R.drawable.drawable_tooltip_bg).mutate();
-        mBg.setColor(config.getBackgroundColor());
-        container.setBackground(mBg);
+        GradientDrawable background = (GradientDrawable) ContextCompat.getDrawable(contextRef.get(), R.drawable.drawable_tooltip_bg).mutate();
+        background.setColor(config.getBackgroundColor());
+        container.setBackground(background);
 
         bindText();
     }

@@ -332,7 +332,7 @@ public class ArrowSpotlightView extends SpotlightBase {
 			// spotlight ring.
 			yOfEndOfSelectedPoint = spotlightTargetCenterY + verticalAddition + getTargetView().getPadding();
 
-			if (!getTargetView().isCircular()) {
+			if (!getTargetView().isRoundedRect()) {
 				yOfEndOfSelectedPoint += getTargetView().getRadius() / 4;
 			}
 
@@ -351,7 +351,7 @@ public class ArrowSpotlightView extends SpotlightBase {
 
 			yOfEndOfSelectedPoint = spotlightTargetCenterY - verticalAddition - getTargetView().getPadding();
 
-			if (!getTargetView().isCircular()) {
+			if (!getTargetView().isRoundedRect()) {
 				yOfEndOfSelectedPoint -= getTargetView().getRadius() / 4;
 			}
 
@@ -401,7 +401,7 @@ public class ArrowSpotlightView extends SpotlightBase {
 				xOfSelectedPoint = startX - (int) (containerRect.width() / 2) - textPadding / 2;
 
 				xOfEndOfSelectedPoint = targetCenterX + getTargetView().getView().getWidth() / 2 + getTargetView().getPadding();
-				if (!getTargetView().isCircular()) {
+				if (!getTargetView().isRoundedRect()) {
 					xOfEndOfSelectedPoint += getTargetView().getRadius() / 4;
 				}
 
@@ -416,7 +416,7 @@ public class ArrowSpotlightView extends SpotlightBase {
 				xOfSelectedPoint = startX + (int) (containerRect.width() / 2) + textPadding / 2;
 
 				xOfEndOfSelectedPoint = targetCenterX - getTargetView().getView().getWidth() / 2 - getTargetView().getPadding();
-				if (!getTargetView().isCircular()) {
+				if (!getTargetView().isRoundedRect()) {
 					xOfEndOfSelectedPoint -= getTargetView().getRadius() / 4;
 				}
 

@@ -28,7 +28,7 @@ public class GlowingBorderView extends View {
 	private final AnimatorSet animatorSet;
 
 	/**
-	 * Used only on the non-circular branch, which draws a circle.
+	 * Used only on the circle branch.
 	 */
 	private int glowRadius;
 	private RectF glowRect;
@@ -52,9 +52,8 @@ public class GlowingBorderView extends View {
 
 		RelativeLayout.LayoutParams p;
 
-		// Despite the flag name, this branch draws a rounded rectangle, and the other branch draws
-		// a circle.
-		if (targetView.isCircular()){
+		// This branch draws a rounded rectangle, and the other branch draws a circle.
+		if (targetView.isRoundedRect()){
 			glowRect = new RectF(borderWidth, borderWidth,
 			                     borderWidth + targetView.getView().getWidth() + paddingTextGlow + (2*targetView.getPadding()),
 			                     borderWidth + targetView.getView().getHeight() + paddingTextGlow + (2*targetView.getPadding()));
@@ -148,7 +147,7 @@ public class GlowingBorderView extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 
-		if (targetView.isCircular()) {
+		if (targetView.isRoundedRect()) {
 			canvas.drawRoundRect(glowRect, targetView.cornerRadius, targetView.cornerRadius,paint);
 
 		} else {

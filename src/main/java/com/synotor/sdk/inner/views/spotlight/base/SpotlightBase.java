@@ -57,9 +57,9 @@ public abstract class SpotlightBase extends RelativeLayout implements AppletInte
         // Stays hidden until the fade-in makes it visible, so nothing flashes after it is added to
         // the decor view.
         setVisibility(INVISIBLE);
-        // Animations are turned off on devices reporting under 2 MB total memory; the check runs
+        // Animations are turned off on devices reporting under 2 GB total memory; the check runs
         // once, at construction.
-        if (this.config.getShouldShowAnimations() && AndroidUtils.getTotalMemoryMb(getContext()) < 2) {
+        if (this.config.getShouldShowAnimations() && AndroidUtils.getTotalMemoryGb(getContext()) < 2) {
             this.config.disableAnimations();
         }
     }
@@ -86,7 +86,7 @@ public abstract class SpotlightBase extends RelativeLayout implements AppletInte
         return canvas;
     }
 
-    public boolean isIsViewReadyToShow() {
+    public boolean isViewReadyToShow() {
         return viewReadyToShow;
     }
 
