@@ -294,7 +294,7 @@ public final class CaptureController implements View.OnClickListener, View.OnTou
     public void onNoRoom() {
         busy = false;
         clearHighlight();
-        final CaptureDialogView captureDialogView = new CaptureDialogView(1);
+        final CaptureDialogView captureDialogView = new CaptureDialogView(CaptureDialogView.DialogType.TOO_BIG);
         captureDialogView.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

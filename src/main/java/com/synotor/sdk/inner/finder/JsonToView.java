@@ -1,6 +1,7 @@
 package com.synotor.sdk.inner.finder;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
@@ -35,7 +36,7 @@ public class JsonToView
      */
     private static Rect getScreenRect(Activity activity)
     {
-        WindowManager windowManager = (WindowManager) activity.getApplicationContext().getSystemService("window");
+        WindowManager windowManager = (WindowManager) activity.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(metrics);
         int widthPixels = metrics.widthPixels;

@@ -147,7 +147,7 @@ public class LogUploadHandler {
 					os.put("name", "android");
 					timberObject.put("os", os);
 					timberObject.put("app", "mobile");
-					timberObject.put("SDKVersionCode", 6);
+					timberObject.put("SDKVersionCode", SynoTor.getSDKVersionCode());
 					timberObject.put("deviceVersionCode", Build.VERSION.SDK_INT);
 					timberObject.put("deviceModel", Build.MODEL);
 					// Throws if the application context has been collected.

@@ -1,5 +1,6 @@
 package com.synotor.sdk.inner.capture.socket;
 
+import com.synotor.sdk.api.SynoTor;
 import timber.log.Timber;
 
 import io.socket.client.IO;
@@ -88,9 +89,9 @@ public class SocketConnector implements Connector.IModel {
     private final Emitter.Listener joinedListener = new Emitter.Listener() {
         @Override
         public void call(final Object... args) {
-            // Type 1 carrying sdkVersion "6" is sent once joined; it is dropped if the socket is
+            // Type 1 carrying the sdkVersion code is sent once joined; it is dropped if the socket is
             // not connected yet.
-            sendElementWithKey(1, "sdkVersion", "6"); // send data about the sdk version
+            sendElementWithKey(1, "sdkVersion", String.valueOf(SynoTor.getSDKVersionCode())); // send data about the sdk version
         }
     };
 

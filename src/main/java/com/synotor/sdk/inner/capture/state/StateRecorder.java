@@ -89,7 +89,7 @@ public class StateRecorder extends AState implements ICaptureBroadcast, Connecto
     private CaptureDialogView dialogView;
     private CaptureSuccessfulView successView;
     /**
-     * -1 means no dialog; 10, 11 and 12 record which dialog to show again on a new activity.
+     * -1 means no dialog; otherwise the DialogType to show again on a new activity.
      */
     private int dialogState;
     private CountDownTimer timeoutTimer;
@@ -170,13 +170,13 @@ public class StateRecorder extends AState implements ICaptureBroadcast, Connecto
                 if (dialogState != -1) {
                     // show again the dialog that was showing on the previous activity
                     switch (dialogState) {
-                        case 10:
+                        case CaptureDialogView.DialogType.CONNECTION_ERROR:
                             showStopDialog();
                             break;
-                        case 11:
+                        case CaptureDialogView.DialogType.PICKER_NO_PREVIEW:
                             showPromptDialog();
                             break;
-                        case 12:
+                        case CaptureDialogView.DialogType.CONNECT:
                             showStartDialog();
                             break;
                         default:
@@ -503,7 +503,7 @@ public class StateRecorder extends AState implements ICaptureBroadcast, Connecto
         dismissDialog();
 
         // This dialog is not kept in dialogView, so dismissDialog cannot close it.
-        final CaptureDialogView dialog = new CaptureDialogView(2);
+        final CaptureDialogView dialog = new CaptureDialogView(CaptureDialogView.DialogType.CAPTURE);
         dialog.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -529,13 +529,13 @@ public class StateRecorder extends AState implements ICaptureBroadcast, Connecto
             return;
         }
 
-        dialogState = 12;
+        dialogState = CaptureDialogView.DialogType.CONNECT;
 
         dismissDialog();
 
         final Activity activity = ScreensMap.getActivity(screensMap);
         if (activity != null) {
-            dialogView = new CaptureDialogView(activity, 12);
+            dialogView = new CaptureDialogView(activity, CaptureDialogView.DialogType.CONNECT);
             dialogView.setCancelable(false);
             dialogView.setClickListener(new View.OnClickListener() {
                 @Override
@@ -608,11 +608,11 @@ public class StateRecorder extends AState implements ICaptureBroadcast, Connecto
             return;
         }
 
-        dialogState = 10;
+        dialogState = CaptureDialogView.DialogType.CONNECTION_ERROR;
 
         dismissDialog();
 
-        dialogView = new CaptureDialogView(10);
+        dialogView = new CaptureDialogView(CaptureDialogView.DialogType.CONNECTION_ERROR);
         dialogView.setCancelable(false);
         dialogView.setClickListener(new View.OnClickListener() {
             @Override
@@ -641,11 +641,11 @@ public class StateRecorder extends AState implements ICaptureBroadcast, Connecto
             return;
         }
 
-        dialogState = 11;
+        dialogState = CaptureDialogView.DialogType.PICKER_NO_PREVIEW;
 
         dismissDialog();
 
-        final CaptureDialogView dialog = new CaptureDialogView(11);
+        final CaptureDialogView dialog = new CaptureDialogView(CaptureDialogView.DialogType.PICKER_NO_PREVIEW);
         dialog.setCancelable(false);
         dialog.setClickListener(new View.OnClickListener() {
             @Override
