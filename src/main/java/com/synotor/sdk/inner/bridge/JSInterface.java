@@ -81,7 +81,7 @@ public final class JSInterface {
             }
             if (json.has("IdentifySettings")) {
                 final JSONObject identifySettings = json.getJSONObject("IdentifySettings");
-                final JSONObject viewMap = (JSONObject) identifySettings.getJSONObject("ElementDescription");
+                final JSONObject viewMap = identifySettings.getJSONObject("ElementDescription");
                 // The element description is re-serialized to a string so Gson can map it onto the
                 // path wrapper.
                 final ViewPathWrapperPojo viewPathWrapper = gson.fromJson(viewMap.toString(), ViewPathWrapperPojo.class);

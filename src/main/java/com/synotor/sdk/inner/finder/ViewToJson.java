@@ -139,14 +139,6 @@ public final class ViewToJson
             {
                 buildPath(parentView);
             }
-        } else
-        {
-            // Reached the root of the view tree
-            String leadingView = "Unknown";
-            if (pathList.size() > 0)
-            {
-                leadingView = pathList.get(pathList.size() - 1).toString();
-            }
         }
     }
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.TextView;
 
 import com.synotor.sdk.R;
 import timber.log.Timber;
@@ -121,15 +120,6 @@ public class ViewsMapperAndTouchListener
         }
 
         view.setOnTouchListener(touchListenerRef.get());
-
-        if (view instanceof TextView)
-        {
-            String sim = activityRef.get().getClass().getSimpleName();
-
-            TextView textView = (TextView) view;
-            CharSequence text = textView.getText();
-            String txtStr = text.toString();
-        }
     }
 
     private void detachListener(View view)

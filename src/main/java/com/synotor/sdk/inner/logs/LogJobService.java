@@ -28,7 +28,7 @@ public class LogJobService extends JobService implements LogUploadHandler.Upload
 			{
 				// The constructor runs the whole upload synchronously, so it must stay off the
 				// main thread; results arrive through this service's callbacks.
-				final LogUploadHandler logUploadHandler = new LogUploadHandler(LogJobService.this, LogJobService.this);
+				new LogUploadHandler(LogJobService.this, LogJobService.this);
 				return null;
 			}
 		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

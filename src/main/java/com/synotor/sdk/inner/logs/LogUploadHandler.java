@@ -77,13 +77,12 @@ public class LogUploadHandler {
 			if (jobScheduler.schedule(builder.build()) <= 0) {
 				Timber.e("newInstance() of LogJobService couldn't build.");
 			}
-			builder.build();
 		} else {
 			new AsyncTask<Void, Void, Void>() {
 				@Override
 				protected Void doInBackground(final Void... params)
 				{
-					final LogUploadHandler logUploadHandler = new LogUploadHandler(context,new UploadingUpdates() {
+					new LogUploadHandler(context,new UploadingUpdates() {
 						@Override public void onNotEnoughLogs() {
 
 						}

@@ -61,7 +61,7 @@ public final class SOAlert extends BaseActivity implements View.OnClickListener 
     protected void onCreate(final Bundle savedInstance) {
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 
-        data = (BridgeDataPojo) getIntent().getParcelableExtra("DATA");
+        data = getIntent().getParcelableExtra("DATA");
         // Without DATA there is nothing to show, so the activity closes right after super.onCreate,
         // before any layout or web view is built.
         if (data == null) {

@@ -283,7 +283,7 @@ public class StateRecorder extends AState implements ICaptureBroadcast, Connecto
 
 
             default:
-                Timber.e("onNewMessage() unknown action: %s with data: %s", action, json.toString());
+                Timber.e("onNewMessage() unknown action: %s with data: %s", action, json);
                 break;
         }
     }
@@ -346,10 +346,10 @@ public class StateRecorder extends AState implements ICaptureBroadcast, Connecto
                 // Creative type 10 shows a snackbar in the content view; anything else shows an
                 // alert.
                 if (livePreviewDataPojo.getBridgeData().getCreativeType() == 10) {
-                    ViewGroup targetView = (ViewGroup) ((Activity) activityRef.get()).findViewById(android.R.id.content);
+                    ViewGroup targetView = (ViewGroup) activityRef.get().findViewById(android.R.id.content);
                     new SOSnackbar(targetView, livePreviewDataPojo.getBridgeData(), "");
                 } else {
-                    SOAlert.show((Activity) activityRef.get(), livePreviewDataPojo.getBridgeData(), "");
+                    SOAlert.show(activityRef.get(), livePreviewDataPojo.getBridgeData(), "");
                 }
 
         }

@@ -122,7 +122,7 @@ public class ViewPrintScreenPojo
 			return;
 		}
 
-		requestQueue.add(new VolleyRequest(Request.Method.POST, Request.Priority.HIGH, urlActivities, new IVolleyBackgroundResponse()
+		requestQueue.add(new VolleyRequest(Request.Method.POST, Request.Priority.HIGH, urlActivities, new IVolleyBackgroundResponse<String>()
 		{
 			public void handleResponse(String response)
 			{
@@ -132,9 +132,9 @@ public class ViewPrintScreenPojo
 			}
 
 			@Override
-			public void onResponseBackgroundThread(Object response)
+			public void onResponseBackgroundThread(String response)
 			{
-				handleResponse((String)response);
+				handleResponse(response);
 			}
 		}, new Response.ErrorListener()
 		{

@@ -65,10 +65,6 @@ public final class SpotlightTargetView extends TargetScreen {
         // return false, so only elongated targets of 40dp or more return true.
         boolean isSquareOrOval = (targetWidth * 1.2 > targetHeight && targetHeight > targetWidth * 0.8) || (targetHeight * 1.2 > targetWidth && targetWidth > targetHeight * 0.8);
         if (isSquareOrOval) {
-            // Reads this view's own size, which is still zero inside the constructor.
-            int shortestSide = getHeight() > getWidth() ? getWidth() : getHeight();
-            if (averageSide > shortestSide / 8) {
-            }
             return false;
         }
         return true;

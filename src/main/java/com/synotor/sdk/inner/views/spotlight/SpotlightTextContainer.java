@@ -90,7 +90,6 @@ public class SpotlightTextContainer {
     }
 
     private static int[] measureView(TextView textView, int maxWidth) {
-        final String text = textView.getText().toString();
         // Width is capped at the guessed width with wrapping allowed, height is unbounded.
         textView.measure(View.MeasureSpec.makeMeasureSpec(maxWidth, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         int measuredWidth = textView.getMeasuredWidth();

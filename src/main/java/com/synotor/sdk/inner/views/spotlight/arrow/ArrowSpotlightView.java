@@ -460,18 +460,5 @@ public class ArrowSpotlightView extends SpotlightBase {
 		ArrowPointDrawable.setBackgroundDrawable(arrowLinesView, arrowDrawable);
 
 		addView(arrowLinesView);
-
-		// The computed params are not applied to arrowLinesView, so it keeps the default params
-		// from addView.
-		int left = getTargetView().getView().getLeft();
-		int top = getTargetView().getView().getTop();
-		int width = getTargetView().getView().getWidth();
-		int height = getTargetView().getView().getHeight();
-
-		int extraWidth = (int) (width * 0.2);
-		int extraHeight = (int) (height * 0.2);
-		RelativeLayout.LayoutParams lines = new RelativeLayout.LayoutParams(width + extraWidth, height + extraHeight);
-		lines.topMargin = top + extraHeight / 2;
-		lines.leftMargin = left - extraWidth / 2;
 	}
 }

@@ -62,7 +62,7 @@ public class AuraSpotlightView extends SpotlightBase {
 			if (!getConfig().getShouldShowAnimations()) {
 				textContainer.show();
 				addView(border);
-				AppletUtils.fadeIn(border, (AppletUtils.AnimationListener) null, false);
+				AppletUtils.fadeIn(border, null, false);
 			}
 		}
 	}
