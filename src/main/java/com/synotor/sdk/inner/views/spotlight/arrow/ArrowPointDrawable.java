@@ -139,7 +139,7 @@ public class ArrowPointDrawable extends Drawable implements ValueAnimator.Animat
         // left when the target is left of the text.
         if (originalX != origMoveX) {
             float originalY = mPoints.get(0).getCurY();
-            mCircleX = (int) (originalX + (width * isRightShiftX));
+            mCircleX = originalX + (width * isRightShiftX);
             mCircleY = (int) originalY;
         } else {
             float originalY = mPoints.get(1).getCurY();
@@ -148,7 +148,7 @@ public class ArrowPointDrawable extends Drawable implements ValueAnimator.Animat
             // This shift is (width/2 - strokeWidth/2) with width the truncated stroke width, so it
             // is 0 or a fraction and the dot stays on the line's x.
             int paintXShift = (int) ((width / 2 - mPaint.getStrokeWidth() / 2.0f) * isRightShiftX);
-            mCircleX = (int) (originalX + paintXShift);
+            mCircleX = originalX + paintXShift;
             mCircleY = (int) originalY;
         }
     }
