@@ -32,10 +32,8 @@ public class SynoTorExceptionHandler implements Thread.UncaughtExceptionHandler 
 			// to the previous handler.
 			if (e.getCause().getStackTrace()[0].getClassName().contains("com.synotor.sdk")) {
 				mLogPref.addToPref(stacktrace);
-				mDefaultHandler.uncaughtException(t, e);
-			} else {
-				mDefaultHandler.uncaughtException(t, e);
 			}
+			mDefaultHandler.uncaughtException(t, e);
 		} catch (final Exception e2) {
 			 mDefaultHandler.uncaughtException(t, e);
 		}
