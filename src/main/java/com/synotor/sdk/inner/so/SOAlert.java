@@ -128,7 +128,7 @@ public final class SOAlert extends BaseActivity implements View.OnClickListener 
     public void onEventClosedByLib(final SOClosedByLibEvent event) {
         // A close event matches either this shout-out's id or the shared "close.all.sos" target,
         // which dismisses every open shout-out.
-        if ((event.getTargetId().equals(eventId)) || (event.getTargetId().equals("close.all.sos"))) {
+        if (event.closes(eventId)) {
             finish();
         }
     }

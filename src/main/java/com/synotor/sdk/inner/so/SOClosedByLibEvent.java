@@ -14,4 +14,11 @@ public final class SOClosedByLibEvent {
     public String getTargetId() {
         return targetId;
     }
+
+    /**
+     * True when this event closes the shout-out with the given id: its own id or "close.all.sos".
+     */
+    public boolean closes(String id) {
+        return targetId.equals(id) || targetId.equals("close.all.sos");
+    }
 }

@@ -66,7 +66,7 @@ public final class SOSnackbar {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventClosedByLib(final SOClosedByLibEvent event) {
-        if (event.getTargetId().equals(data.getId()) || event.getTargetId().equals("close.all.sos")) {
+        if (event.closes(data.getId())) {
             close();
         }
     }
